@@ -64,6 +64,14 @@ public class Server {
 		;
 		
 		public static Server sInstance = null;
+
+		/**
+		 * The system property "gardabex.server" points the app at another data server, such as
+		 * the stand-in on this machine; without it the built-in address is used.
+		 */
+		private static String serverBase() {
+			return System.getProperty("gardabex.server", sServerBase);
+		}
 		public static void init() {
 			if(sInstance==null)
 				sInstance = new Server();
@@ -81,13 +89,13 @@ public class Server {
 				
 		private void updateServerConfig() {
 			buildingQueryString = "?building="+building+altUrl;
-			buildingsDir = sServerBase + sServerBuildingsDir;
+			buildingsDir = serverBase() + sServerBuildingsDir;
 			buildingDir = buildingsDir+building+"/";
 			photosDir = buildingDir+sPhotosDir;
 			iconsDir = buildingDir+sIconsDir;
-			buildingPhpDir = sServerBase+sBuildingPhpDir;
-			globalPhpDir = sServerBase+sGlobalPhpDir;
-			globalPhpDir2 = sServerBase+sGlobalPhpDir2;
+			buildingPhpDir = serverBase()+sBuildingPhpDir;
+			globalPhpDir = serverBase()+sGlobalPhpDir;
+			globalPhpDir2 = serverBase()+sGlobalPhpDir2;
 			nodesUrl = buildingPhpUrl(sNodesUrl);
 			connectionsUrl = buildingPhpUrl(sConnectionsUrl);
 			categoriesOrderUrl = buildingPhpUrl(sCategoriesOrderUrl);
@@ -103,14 +111,14 @@ public class Server {
 			uiTextUrl = globalPhpDir + sUiTextUrl;
 			defaultDelaysUrl = globalPhpDir + sDefaultDelaysUrl;
 			searchTagsUrl = globalPhpDir + sSearchTagsUrl;
-			zipUrl = sServerBase + sPhpDir + sZipUrl +  buildingQueryString+"&destroycache="+
+			zipUrl = serverBase() + sPhpDir + sZipUrl +  buildingQueryString+"&destroycache="+
 					((int)Math.round(Math.random()*10000))+ //prevents caching by the server
 					((int)Math.round(Math.random()*10000))+((int)Math.round(Math.random()*10000));
 		}
 		
 		public String getSurveyURL(long startnode, long endnode, boolean arrived, int usability, String device_id) {
 			StringBuilder builder = new StringBuilder();
-			builder.append(sServerBase);
+			builder.append(serverBase());
 			builder.append(sBuildingPhpDir);
 			builder.append(sUploadUserRatingUrl);
 			builder.append("?from="+String.valueOf(startnode));

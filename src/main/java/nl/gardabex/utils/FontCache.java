@@ -138,7 +138,9 @@ public class FontCache {
             String fileName = f.getName();
             List<String> assetList = Arrays.asList(assets.list(parent));
             if (assetList.size() > 0) {
-                return assetList.contains(fileName);
+                // A folder also counts when it lists files: Robolectric lists the root with
+                // full paths, so the folder's own name is not among them there.
+                return assetList.contains(fileName) || assets.list(assetPath).length > 0;
             }
         } catch (IOException e) {
         }

@@ -1,0 +1,112 @@
+package nl.gardabex;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import nl.gardabex.fragment.SelectBuildingFragment;
+import nl.gardabex.model.Data;
+import nl.gardabex.utils.Memory;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as the host does and drives it as a user would. The data server setting points
+ * at a closed port of this machine unless a test starts the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity main;
+
+    @Before
+    public void pointServerAtClosedPort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        System.setProperty("gardabex.server", "http://127.0.0.1:" + port + "/");
+        Memory.isShowWelcomeDialog = true;
+    }
+
+    @After
+    public void clearServerSetting() {
+        System.clearProperty("gardabex.server");
+    }
+
+    protected MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        idle();
+        return main;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper while background tasks finish, until the condition holds. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected Fragment content() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+    }
+
+    /** Launches the app, waits out the splash and picks a building from the list. */
+    protected void loadBuilding(final int index) throws Exception {
+        launch();
+        advance(main.getResources().getInteger(R.integer.splash_screen_showing_timeout));
+        SelectBuildingFragment list = (SelectBuildingFragment) content();
+        list.mBuildingsList.getChildAt(index).findViewById(R.id.building_plate).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getSupportFragmentManager().findFragmentByTag("NavigationFragment") != null;
+            }
+        });
+        idle();
+    }
+
+    protected String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected Data data() {
+        return main.data;
+    }
+
+    protected static void click(View v) {
+        assertTrue(v.performClick());
+        idle();
+    }
+}
