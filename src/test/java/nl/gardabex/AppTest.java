@@ -18,6 +18,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import nl.gardabex.fragment.NavigationFragment;
 import nl.gardabex.fragment.SelectBuildingFragment;
 import nl.gardabex.model.Data;
 import nl.gardabex.utils.Memory;
@@ -93,8 +94,22 @@ public abstract class AppTest {
         idle();
     }
 
-    protected String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+    protected NavigationFragment nav() {
+        return (NavigationFragment) main.getSupportFragmentManager().findFragmentByTag("NavigationFragment");
+    }
+
+    /** A child of the navigation screen's main part: "iAmAt", "going to", "avoidStairs", "hline", "startButton". */
+    protected Fragment navChild(String tag) {
+        return nav().navigationMainFragment.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The text of row A ("iAmAt") or B ("going to"). */
+    protected String row(String tag) {
+        return ((TextView) navChild(tag).getView().findViewById(R.id.destination)).getText().toString();
+    }
+
+    protected void clickRow(String tag) {
+        click(navChild(tag).getView().findViewById(R.id.destPromptInner));
     }
 
     protected static Dialog latestDialog() {

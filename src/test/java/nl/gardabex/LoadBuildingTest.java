@@ -2,9 +2,22 @@ package nl.gardabex;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.Callable;
+
+import nl.gardabex.fragment.NavigationStartBtnFragment;
+import nl.gardabex.fragment.SelectBuildingFragment;
+import nl.gardabex.utils.FileManager;
 
 import nl.gardabex.fragment.NavigationFragment;
 import nl.gardabex.model.Data;
@@ -15,6 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoadBuildingTest extends AppTest {
 
@@ -39,5 +53,58 @@ public class LoadBuildingTest extends AppTest {
         assertEquals("Services", data.categoriesOrderedByRank[1].getName());
         assertEquals("Go straight", UiText.straight());
         assertTrue(content() instanceof NavigationFragment);
+    }
+
+    /** J2 without network: the dialog's Continue loads the data kept on the device. */
+    @Test
+    public void noInternetDialogThenLocalData() throws Exception {
+        launch();
+        advance(main.getResources().getInteger(R.integer.splash_screen_showing_timeout));
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((SelectBuildingFragment) content()).mBuildingsList.getChildAt(1).findViewById(R.id.building_plate).performClick();
+        idle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No internet connection", shadowOf(alert).getMessage().toString());
+        click(alert.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(data().zipParseSuccess);
+        assertNotNull(nav());
+    }
+
+    /** J2 error path: a CSV without a required header stops loading and shows why. */
+    @Test
+    public void csvMissingHeaderShowsFailure() throws Exception {
+        launch();
+        advance(main.getResources().getInteger(R.integer.splash_screen_showing_timeout));
+        File nodes = new File(FileManager.getLocalDir(main, "parkclinic", "latestDownload") + "CSVs/nodes.csv");
+        nodes.getParentFile().mkdirs();
+        FileWriter out = new FileWriter(nodes);
+        out.write("id,x,y,name,type,zone,pushFactor,showTopView,textId,popular,toBeRecycled\n1,0,0,,Junction,,,,,,\n");
+        out.close();
+        ((SelectBuildingFragment) content()).mBuildingsList.getChildAt(1).findViewById(R.id.building_plate).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return data().textView.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertFalse(data().zipParseSuccess);
+        assertTrue(data().textView.getText().toString().startsWith("failure parsing zip file contents: nodes"));
+        assertNull(nav());
+    }
+
+    /** J3: rows A and B invite a choice, Start is grey, and the welcome text shows once. */
+    @Test
+    public void navigationScreenAndWelcomeOnce() throws Exception {
+        loadBuilding(0);
+        assertEquals("I am at", row("iAmAt"));
+        assertEquals("Going to", row("going to"));
+        assertEquals(main.getResources().getColor(R.color.navDisabledGray), ((NavigationStartBtnFragment) navChild("startButton")).color);
+        assertEquals("Welcome to Harbour Hall", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        int shown = ShadowDialog.getShownDialogs().size();
+        main.afterDataInitialized();
+        idle();
+        assertNotNull(nav());
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }

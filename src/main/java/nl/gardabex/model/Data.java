@@ -1336,6 +1336,8 @@ public class Data extends BaseFragment {
 
         generateDataStructure();
         initDataStructure();
+        // Without a graph there are no photos to look up; the failure text stays on screen.
+        if (!zipParseSuccess) return;
 
         obtainPhotosNotInResources();
         obtainIcons();
