@@ -3,7 +3,10 @@ package nl.gardabex;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import nl.gardabex.fragment.NavigationFragment;
@@ -106,6 +111,53 @@ public abstract class AppTest {
     /** The text of row A ("iAmAt") or B ("going to"). */
     protected String row(String tag) {
         return ((TextView) navChild(tag).getView().findViewById(R.id.destination)).getText().toString();
+    }
+
+    /** The visible fragment of the given class, at any depth. */
+    protected <T extends Fragment> T find(Class<T> type) {
+        return find(type, main.getSupportFragmentManager());
+    }
+
+    private static <T extends Fragment> T find(Class<T> type, FragmentManager fm) {
+        if (fm.getFragments() == null) return null;
+        for (Fragment f : fm.getFragments()) {
+            if (f == null || !f.isVisible()) continue;
+            if (type.isInstance(f)) return type.cast(f);
+            T child = find(type, f.getChildFragmentManager());
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** The texts of each row of a list, as shown. */
+    protected static List<String> rows(ListView list) {
+        List<String> result = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            result.add(texts(list.getAdapter().getView(i, null, list)).trim());
+        }
+        return result;
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        String s = "";
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
+    /** Taps the first row of the list whose text begins with the given text. */
+    protected static void clickListRow(ListView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + rows);
     }
 
     protected void clickRow(String tag) {
