@@ -708,8 +708,11 @@ public class NavigationMainFragment extends BaseFragment {
     	if (main.data.nodeExists(qrCode))
     	{
     		main.data.setStartNode(Data.NodeListItem.fromQRCode(main.data.nodes[qrCode]));
-    		// Once a valid start is set, the back stack is popped to the start.
+    		// Once a valid start is set, the back stack is popped to the start. Where nothing is
+    		// to pop, this navigation screen is the start, and it is drawn anew.
     		popBackStackToStart();
+    		if (main.getSupportFragmentManager().getBackStackEntryCount() <= 1)
+    			parent.getFragmentManager().beginTransaction().detach(parent).attach(parent).commit();
     	}
     	else
     	{
