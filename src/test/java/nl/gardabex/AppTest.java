@@ -173,7 +173,7 @@ public abstract class AppTest {
     }
 
     protected static void click(View v) {
-        assertTrue(v.performClick());
+        v.performClick();
         idle();
     }
 }

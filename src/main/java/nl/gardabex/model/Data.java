@@ -28,6 +28,7 @@ import java.util.TreeMap;
 import nl.gardabex.MainActivity;
 import nl.gardabex.R;
 import nl.gardabex.fragment.BaseFragment;
+import nl.gardabex.fragment.MenuFragment;
 import nl.gardabex.utils.FileManager;
 import nl.gardabex.utils.GeneralUtils;
 import nl.gardabex.utils.Memory;
@@ -328,8 +329,9 @@ public class Data extends BaseFragment {
         // preferences.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         wheelChairMode = prefs.getBoolean("wheelChairMode", false);
-        showScanTutorial = prefs.getBoolean("showScanTutorial", true);
-        showOnboardingTutorial = prefs.getBoolean("showOnboardingTutorial", true);
+        // The tutorial settings are the ones the drawer's switches keep and the tutorials read.
+        showScanTutorial = Memory.remindBoolean(MenuFragment.KEY_SCAN, true);
+        showOnboardingTutorial = Memory.remindBoolean(MenuFragment.KEY_ONBOARD, true);
     }
 
     @Override
@@ -1541,19 +1543,13 @@ public class Data extends BaseFragment {
     }
 
     public void toggleScanTutorial() {
-        showScanTutorial = !showScanTutorial;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
-        SharedPreferences.Editor ed = prefs.edit();
-        ed.putBoolean("showScanTutorial", showScanTutorial);
-        ed.commit();
+        showScanTutorial = !Memory.remindBoolean(MenuFragment.KEY_SCAN, true);
+        Memory.rememberBoolean(MenuFragment.KEY_SCAN, showScanTutorial);
     }
 
     public void toggleOnboardingTutorial() {
-        showOnboardingTutorial = !showOnboardingTutorial;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
-        SharedPreferences.Editor ed = prefs.edit();
-        ed.putBoolean("showOnboardingTutorial", showOnboardingTutorial);
-        ed.commit();
+        showOnboardingTutorial = !Memory.remindBoolean(MenuFragment.KEY_ONBOARD, true);
+        Memory.rememberBoolean(MenuFragment.KEY_ONBOARD, showOnboardingTutorial);
     }
 
     /**********************************************************************************************/
