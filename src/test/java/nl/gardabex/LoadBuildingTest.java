@@ -1,6 +1,8 @@
 package nl.gardabex;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import android.content.Context;
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import nl.gardabex.fragment.NavigationStartBtnFragment;
@@ -53,6 +56,34 @@ public class LoadBuildingTest extends AppTest {
         assertEquals("Services", data.categoriesOrderedByRank[1].getName());
         assertEquals("Go straight", UiText.straight());
         assertTrue(content() instanceof NavigationFragment);
+        ProgressDialog progress = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) progress = (ProgressDialog) d;
+        assertEquals("Updating data", shadowOf(progress).getMessage().toString());
+        assertFalse(progress.isShowing());
+    }
+
+    /** J2 on a server that does not answer: the slow-internet alert, and loading goes on after it. */
+    @Test
+    public void slowServerAlert() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("gardabex.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+        launch();
+        advance(main.getResources().getInteger(R.integer.splash_screen_showing_timeout));
+        ((SelectBuildingFragment) content()).mBuildingsList.getChildAt(1).findViewById(R.id.building_plate).performClick();
+        advance(main.getResources().getInteger(R.integer.download_waiting_timeout));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The internet is slow", shadowOf(alert).getMessage().toString());
+        click(alert.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertFalse(alert.isShowing());
+        assertNull(nav());
+        silent.close();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nav() != null;
+            }
+        });
+        assertTrue(data().zipParseSuccess);
     }
 
     /** J2 without network: the dialog's Continue loads the data kept on the device. */

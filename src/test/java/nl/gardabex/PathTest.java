@@ -3,6 +3,8 @@ package nl.gardabex;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import nl.gardabex.fragment.CategoriesFragment;
+import nl.gardabex.fragment.HelpFragment;
 import nl.gardabex.fragment.DestinationListFragment;
 import nl.gardabex.fragment.MenuFragment;
 import nl.gardabex.fragment.PathFragment;
@@ -23,6 +26,7 @@ import nl.gardabex.fragment.SurveyFragment;
 import nl.gardabex.fragment.SwipeTutorialFragment;
 import nl.gardabex.stub.DataServer;
 import nl.gardabex.utils.Memory;
+import nl.gardabex.view.ViewPagerIndicator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +47,10 @@ public class PathTest extends AppTest {
     private PathFragment startRoute(int building, String from, String category, String to) throws Exception {
         loadBuilding(building);
         Memory.rememberBoolean(MenuFragment.KEY_ONBOARD, false);
+        return chooseAndStart(from, category, to);
+    }
+
+    private PathFragment chooseAndStart(String from, String category, String to) {
         clickRow("iAmAt");
         clickListRow(find(CategoriesFragment.class).getListView(), from);
         clickRow("going to");
@@ -105,6 +113,27 @@ public class PathTest extends AppTest {
         assertEquals(3, data().pathFrag_index);
         swipe(photo, photo.getWidth() * 0.1f, photo.getWidth() * 0.9f);
         assertEquals(2, data().pathFrag_index);
+    }
+
+    /** With the onboarding on, the help pages come first; the last one starts the route. */
+    @Test
+    public void helpBeforeRoute() throws Exception {
+        loadBuilding(0);
+        assertNull(chooseAndStart("Reception", "Food and drink", "Cafe"));
+        View help = find(HelpFragment.class).getView();
+        ViewPager pager = (ViewPager) help.findViewById(R.id.helpPager);
+        ViewPagerIndicator indicator = (ViewPagerIndicator) help.findViewById(R.id.help_pager_indicator);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        idle();
+        assertEquals(2, indicator.getCurrentPage());
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HelpFragment.HelpAdaptersFragment && page.getView().findViewById(R.id.lowerPartLL).getVisibility() == View.VISIBLE) {
+                click(page.getView().findViewById(R.id.help_start_btn));
+                break;
+            }
+        }
+        assertNotNull(find(PathFragment.class));
     }
 
     @Test
