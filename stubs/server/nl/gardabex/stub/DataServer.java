@@ -157,6 +157,6 @@ public class DataServer {
 
     public static void main(String[] args) throws Exception {
         String base = ofProject().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("data server stand-in at " + base + " (run the app with -Dgardabex.server=" + base + ")");
+        System.out.println("data server stand-in at " + base);
     }
 }
