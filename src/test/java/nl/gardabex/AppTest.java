@@ -160,6 +160,11 @@ public abstract class AppTest {
         throw new AssertionError(text + " not in " + rows);
     }
 
+    /** The route summary under the rows: distance and time. */
+    protected String summary() {
+        return ((TextView) navChild("hline").getView().findViewById(R.id.distanceAndTimeTV)).getText().toString();
+    }
+
     protected void clickRow(String tag) {
         click(navChild(tag).getView().findViewById(R.id.destPromptInner));
     }

@@ -24,10 +24,6 @@ public class ChooseTest extends AppTest {
         clickListRow(find(CategoriesFragment.class).getListView(), category);
     }
 
-    private String summary() {
-        return ((TextView) navChild("hline").getView().findViewById(R.id.distanceAndTimeTV)).getText().toString();
-    }
-
     /** J4: A through a popular starting point, then through a category's list. */
     @Test
     public void chooseStart() throws Exception {

@@ -41,10 +41,6 @@ public class SettingsTest extends AppTest {
         clickListRow(find(DestinationListFragment.class).getListView(), "Library");
     }
 
-    private String summary() {
-        return ((TextView) navChild("hline").getView().findViewById(R.id.distanceAndTimeTV)).getText().toString();
-    }
-
     private String route() {
         return data().getPathSteps()[0].path.toStringShort();
     }

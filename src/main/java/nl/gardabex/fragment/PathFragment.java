@@ -92,7 +92,7 @@ public class PathFragment extends BaseFragment implements ContentFragment {
         nodeText = (TextView) v.findViewById(R.id.pathNodeText);
         nextIV = (ImageView) v.findViewById(R.id.pathNextIV);
 
-        int buttonSize = Util.screenWidthPixels / 30;
+        int buttonSize = buttonSize();
         Util.drawBackButton(getResources(), (ImageView) v.findViewById(R.id.pathPreviousIV), buttonSize / 3, buttonSize, Color.BLACK, buttonSize / 5);
 
         v.findViewById(R.id.pathPrevious).setOnClickListener(new View.OnClickListener() {
@@ -180,10 +180,8 @@ public class PathFragment extends BaseFragment implements ContentFragment {
             // The arrival texts are laid over the top of the photo.
             int w = Math.max(1, photo.getIntrinsicWidth()), h = Math.max(1, photo.getIntrinsicHeight());
             int textSize = Math.max(8, h / 10);
-            Drawable line1 = Util.TextViewDrawable(getActivity(), getResources(), w, h, txtOnImg1, textSize, Color.WHITE,
-                    w, Util.IGNORE, getResources().getColor(R.color.destinationBDarker), 4, 4, 2, 2, 0);
-            Drawable line2 = Util.TextViewDrawable(getActivity(), getResources(), w, h, txtOnImg2, textSize, Color.WHITE,
-                    w, Util.IGNORE, getResources().getColor(R.color.destinationBDarker), 4, 4, 2, 2, 0);
+            Drawable line1 = label(txtOnImg1, w, h, textSize);
+            Drawable line2 = label(txtOnImg2, w, h, textSize);
             Lay lay = new Lay();
             lay.addEntry(photo, w, h, 0, 0);
             lay.addEntry(line1, 0, 0);
@@ -192,7 +190,7 @@ public class PathFragment extends BaseFragment implements ContentFragment {
             nextIV.setImageDrawable(Util.getDoneButtonBMD(getResources(), Util.screenWidthPixels / 6, Util.screenWidthPixels / 14));
         } else {
             photoView.setImageDrawable(photo);
-            int buttonSize = Util.screenWidthPixels / 30;
+            int buttonSize = buttonSize();
             Util.drawNextButton(getResources(), nextIV, buttonSize / 3, buttonSize, Color.BLACK, buttonSize / 5);
         }
 
@@ -201,6 +199,17 @@ public class PathFragment extends BaseFragment implements ContentFragment {
         distAndTimeText.setText(distAndTime[0] + " - " + distAndTime[1]);
         showOptional(edgeText, step.conn.getText());
         showOptional(nodeText, last ? step.conn.To.getText() : null);
+    }
+
+    /** The size of the previous and next arrows. */
+    private static int buttonSize() {
+        return Util.screenWidthPixels / 30;
+    }
+
+    /** One line of white text on a dark band, to lie over a photo w by h. */
+    private Drawable label(String text, int w, int h, int textSize) {
+        return Util.TextViewDrawable(getActivity(), getResources(), w, h, text, textSize, Color.WHITE,
+                w, Util.IGNORE, getResources().getColor(R.color.destinationBDarker), 4, 4, 2, 2, 0);
     }
 
     private static void showOptional(TextView view, String text) {
