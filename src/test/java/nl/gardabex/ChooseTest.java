@@ -1,7 +1,6 @@
 package nl.gardabex;
 
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
