@@ -107,8 +107,11 @@ public class PathTest extends AppTest {
         assertEquals(3, ((LayerDrawable) photo.getDrawable()).getNumberOfLayers());
         assertEquals("Destination reached", path.txtOnImg1);
         assertEquals("Cafe", path.txtOnImg2);
+        assertEquals(View.GONE, path.getView().findViewById(R.id.pathNextText).getVisibility());
         clickPath(R.id.pathPrevious);
         assertEquals(2, data().pathFrag_index);
+        assertEquals(View.VISIBLE, path.getView().findViewById(R.id.pathNextText).getVisibility());
+        assertEquals("Next", shown(R.id.pathNextText));
         swipe(photo, photo.getWidth() * 0.9f, photo.getWidth() * 0.1f);
         assertEquals(3, data().pathFrag_index);
         swipe(photo, photo.getWidth() * 0.1f, photo.getWidth() * 0.9f);

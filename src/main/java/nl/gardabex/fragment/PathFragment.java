@@ -40,7 +40,7 @@ public class PathFragment extends BaseFragment implements ContentFragment {
     private String txt_fromLabel, txt_toLabel, txt_fromValue, txt_toValue, txt_previous, txt_lost, txt_next;
 
     private ImageView photoView, nextIV;
-    private TextView stepText, distAndTimeText, edgeText, nodeText;
+    private TextView stepText, distAndTimeText, edgeText, nodeText, nextText;
 
     @Override
     public String getName() {
@@ -82,7 +82,8 @@ public class PathFragment extends BaseFragment implements ContentFragment {
         ((TextView) v.findViewById(R.id.pathToLabel)).setText(txt_toLabel);
         ((TextView) v.findViewById(R.id.pathToValue)).setText(txt_toValue);
         ((TextView) v.findViewById(R.id.pathPreviousText)).setText(txt_previous);
-        ((TextView) v.findViewById(R.id.pathNextText)).setText(txt_next);
+        nextText = (TextView) v.findViewById(R.id.pathNextText);
+        nextText.setText(txt_next);
         TextView lost = (TextView) v.findViewById(R.id.pathLost);
         lost.setText(txt_lost);
         photoView = (ImageView) v.findViewById(R.id.pathPhoto);
@@ -194,6 +195,8 @@ public class PathFragment extends BaseFragment implements ContentFragment {
             Util.drawNextButton(getResources(), nextIV, buttonSize / 3, buttonSize, Color.BLACK, buttonSize / 5);
         }
 
+        // On the last step the Done picture replaces the next arrow, and needs no label.
+        nextText.setVisibility(last ? View.GONE : View.VISIBLE);
         stepText.setText(step.text);
         String[] distAndTime = step._distAndTime();
         distAndTimeText.setText(distAndTime[0] + " - " + distAndTime[1]);
