@@ -60,7 +60,7 @@ public class MainActivity extends ActionBarActivity {
             R.drawable.cat17, R.drawable.cat18, R.drawable.cat19, -1};
     /**
      * The last fragment passed to setContentFragment. Null means none has been added yet, so the
-     * first call adds instead of replacing.
+     * first call slides nothing in.
      */
     public           ContentFragment contentFragment;
 
@@ -96,9 +96,11 @@ public class MainActivity extends ActionBarActivity {
         FragmentTransaction ft = fm.beginTransaction();
         if (contentFragment == null) {
             Log.i(TAG, "adding content fragment " + frag.getName());
-            // The first fragment is not put on the back stack, so going back cannot empty the
-            // container.
-            ft.add(R.id.contentFragment, (Fragment) frag, "contentFragment").commit();
+            // It takes the place of the screen it is opened from, on the back stack like every
+            // other screen, so back and popBackStackToStart return to that screen.
+            ft.replace(R.id.contentFragment, (Fragment) frag, "contentFragment");
+            ft.addToBackStack(frag.getClass().getSimpleName());
+            ft.commit();
         } else {
             Log.i(TAG, "replacing content fragment " + contentFragment.getName() + " by " + frag.getName());
             if (slideDirection != 2 && LL.SlideMode.SLIDING_ENABLED) {

@@ -162,6 +162,9 @@ public class MenuTrash extends BaseFragment implements ContentFragment {
 
 	@Override 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The navigation screen, with the avoid row that the drawer's switch reaches, waits on the
+		// back stack, so the drawer stays shut and the home button goes back.
+		useBackButton();
 		View v = inflater.inflate(R.layout.menu, container, false);
 		
 		tvStairs = (TextView)v.findViewById(R.id.stairsText);
@@ -206,6 +209,18 @@ public class MenuTrash extends BaseFragment implements ContentFragment {
 		configImageView(ivOnboardTut);
 		drawSwitch(ivOnboardTut, main.data.showOnboardingTutorial);
 
+		configTextViewMenu(tvMenu);
+		tvMenu.setText(UiText.Menu());
+		configTextViewNav(tvNav);
+		tvNav.setText(UiText.Navigation());
+		TextView[] rows = {tvStairs, tvScanTut, tvOnboardTut, tvLanguage, tvProductSearch, tvEmployeeSearch, tvMultiplePOI};
+		String[] texts = {UiText.avoidStairs(), UiText.ScanTut(), UiText.OnboardingTut(), UiText.Language(),
+				UiText.ProductSearch(), UiText.EmployeeSearch(), UiText.MultiplePOI()};
+		for (int i = 0; i < rows.length; i++) {
+			configTextView(rows[i]);
+			rows[i].setText(texts[i]);
+		}
+
 		poweredByConfigTextView(tvPoweredBy);
 		tvPoweredBy.setText(UiText.poweredBy());
 		poweredByConfigTextView(tvGardabexIndoorNav);
@@ -242,6 +257,7 @@ public class MenuTrash extends BaseFragment implements ContentFragment {
 
 		tvNav.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				popBackStackToStart();
 			}
 		});
 		

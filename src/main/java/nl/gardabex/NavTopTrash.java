@@ -16,9 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import nl.gardabex.fragment.BaseFragment;
 import nl.gardabex.fragment.NavigationFragment;
-import nl.gardabex.model.Data;
+import nl.gardabex.utils.AvoidEvent;
 import nl.gardabex.utils.UiText;
 import nl.gardabex.utils.Util;
 
@@ -191,6 +193,7 @@ public class NavTopTrash extends BaseFragment {
 		ivWheelChair.getLayoutParams().height = wcHeight;
 		ivWheelChair.getLayoutParams().width = wcWidth;
 		Log.i(TAG, "wheel chair width x height "+wcWidth+" x "+wcHeight);
+		setWheelChairMode(main.data.wheelChairMode);
 		View.OnClickListener menuListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -203,22 +206,9 @@ public class NavTopTrash extends BaseFragment {
 		View.OnClickListener wheelChairListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Toggle first, because the path and all the texts below read the new mode. The
-				// summary is refreshed only when both ends are chosen and a non-empty path exists.
-				main.data.toggleWheelChairMode();
-				if (main.data.chosenStart != null && main.data.chosenDestination != null ) {
-					// Wheelchair mode changes the path, so refresh
-					// the summary with the new path's distance and time.
-					Data.PathStep[] pathSteps;
-					pathSteps = main.data.getPathSteps();
-					if (pathSteps != null && pathSteps.length > 0)
-						parent.navigationMainFragment.navigationSummaryFragment.setText1(pathSteps[0].distAndTime());
-				}
-				// These calls reach into the parent fragment, so the parent given to setMain must
-				// already have its child fragments.
-				setWheelChairMode(main.data.wheelChairMode);				
-				parent.navigationMainFragment.navigationAvoidFragment.drawSwitch();
-				parent.navigationMainFragment.navigationSummaryFragment.updateWheelChairText();
+				// As the drawer's switch does: the avoid row's switch follows the event, and its
+				// listener toggles the mode and refreshes the summary and this icon.
+				EventBus.getDefault().post(new AvoidEvent(!main.data.wheelChairMode));
 			}
 		};
 		ivWheelChair.setOnClickListener(wheelChairListener);

@@ -5,6 +5,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import nl.gardabex.fragment.DestinationListFragment;
 import nl.gardabex.fragment.HelpFragment;
 import nl.gardabex.fragment.LanguageChooserFragment;
 import nl.gardabex.fragment.MenuFragment;
+import nl.gardabex.fragment.NavigationFragment;
 import nl.gardabex.fragment.PathFragment;
 import nl.gardabex.fragment.SelectBuildingFragment;
 import nl.gardabex.utils.Memory;
@@ -27,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +61,21 @@ public class SettingsTest extends AppTest {
         return ((TextView) find(MenuFragment.class).getView().findViewById(id)).getText().toString();
     }
 
+    private View wheelChairIcon() {
+        return nav().navTopTrash.getView().findViewById(R.id.ivWheelChairIndicator);
+    }
+
+    /** The mode, the row's switch, the drawer's switch and the icon on top all agree. */
+    private void assertAvoiding(boolean on) {
+        assertEquals(on, data().wheelChairMode);
+        assertEquals(on, ((CompoundButton) navChild("avoidStairs").getView().findViewById(R.id.stairsSwitch)).isChecked());
+        assertEquals(on, ((CompoundButton) drawer().findViewById(R.id.menu_switch_avoid)).isChecked());
+        assertEquals(on ? R.drawable.wheelchair_active : R.drawable.wheelchair_inactive,
+                shadowOf(((ImageView) wheelChairIcon()).getDrawable()).getCreatedFromResId());
+        assertEquals(on ? "Stairs are avoided" : "",
+                ((TextView) navChild("hline").getView().findViewById(R.id.wheelChairRant)).getText().toString());
+    }
+
     @Test
     public void avoidStairsEverywhere() throws Exception {
         loadBuilding(0);
@@ -65,26 +83,35 @@ public class SettingsTest extends AppTest {
         String stairs = summary();
         assertEquals("2, 1, 5, 8, 10, 12", route());
         click(navChild("avoidStairs").getView().findViewById(R.id.stairsSwitch));
-        assertTrue(data().wheelChairMode);
+        assertAvoiding(true);
         assertEquals("2, 1, 6, 9, 10, 12", route());
         String lift = summary();
         assertNotEquals(stairs, lift);
-        assertEquals("Stairs are avoided", ((TextView) navChild("hline").getView().findViewById(R.id.wheelChairRant)).getText().toString());
 
         // the drawer's switch, through EventBus, turns it off again
         click(drawer().findViewById(R.id.menu_switch_avoid));
-        assertFalse(data().wheelChairMode);
-        assertFalse(((CompoundButton) navChild("avoidStairs").getView().findViewById(R.id.stairsSwitch)).isChecked());
+        assertAvoiding(false);
         assertEquals(stairs, summary());
 
-        // the wheelchair symbol on top
-        click(nav().navTopTrash.getView().findViewById(R.id.ivWheelChairIndicator));
-        assertTrue(data().wheelChairMode);
+        // the wheelchair symbol on top, then the row's switch
+        click(wheelChairIcon());
+        assertAvoiding(true);
+        assertEquals(lift, summary());
+        click(navChild("avoidStairs").getView().findViewById(R.id.stairsSwitch));
+        assertAvoiding(false);
+        click(wheelChairIcon());
+
+        // a trip to the A picker and back keeps the mode
+        clickRow("iAmAt");
+        main.onBackPressed();
+        idle();
+        assertAvoiding(true);
         assertEquals(lift, summary());
 
         controller.pause().stop().destroy();
         loadBuilding(0);
-        assertTrue(data().wheelChairMode);
+        chooseAandB();
+        assertAvoiding(true);
     }
 
     @Test
@@ -147,13 +174,38 @@ public class SettingsTest extends AppTest {
         assertEquals("Ik ben bij", row("iAmAt"));
     }
 
+    private MenuTrash openOldMenu() {
+        click(((android.view.ViewGroup) nav().navTopTrash.getView().findViewById(R.id.menuSymbol)).getChildAt(0));
+        return find(MenuTrash.class);
+    }
+
+    private String oldMenuText(int id) {
+        return ((TextView) find(MenuTrash.class).getView().findViewById(id)).getText().toString();
+    }
+
     @Test
     public void oldMenu() throws Exception {
         loadBuilding(0);
-        click(((android.view.ViewGroup) nav().navTopTrash.getView().findViewById(R.id.menuSymbol)).getChildAt(0));
-        MenuTrash menu = find(MenuTrash.class);
+        chooseAandB();
+        MenuTrash menu = openOldMenu();
+        assertEquals("Menu", oldMenuText(R.id.menuText));
+        assertEquals("Navigation", oldMenuText(R.id.navText));
+        assertEquals("Avoid stairs", oldMenuText(R.id.stairsText));
+        assertEquals("Language", oldMenuText(R.id.languageText));
+        assertEquals("Multiple points", oldMenuText(R.id.multiplePOIText));
         click(menu.getView().findViewById(R.id.stairsSwitch));
         assertTrue(data().wheelChairMode);
+        main.onBackPressed();
+        idle();
+        assertFalse(main.isFinishing());
+        assertAvoiding(true);
+        assertEquals("2, 1, 6, 9, 10, 12", route());
+
+        menu = openOldMenu();
+        click(menu.getView().findViewById(R.id.navText));
+        assertNull(find(MenuTrash.class));
+        assertNotNull(find(NavigationFragment.class));
+        menu = openOldMenu();
         click(menu.getView().findViewById(R.id.scanTutSwitch));
         assertFalse(Memory.remindBoolean(MenuFragment.KEY_SCAN, true));
         click(menu.getView().findViewById(R.id.onboardTutSwitch));

@@ -208,6 +208,7 @@ public class NavigationAvoidFragment extends BaseFragment {
 						}
 					}
 					parent.navigationSummaryFragment.updateWheelChairText();
+					parent.parent.navTopTrash.setWheelChairMode(parent.main.data.wheelChairMode);
 				}
 			});
 			Drawable trackSwitch = getResources().getDrawable(R.drawable.switch_background);
