@@ -96,23 +96,20 @@ public class MainActivity extends ActionBarActivity {
         FragmentTransaction ft = fm.beginTransaction();
         if (contentFragment == null) {
             Log.i(TAG, "adding content fragment " + frag.getName());
-            // It takes the place of the screen it is opened from, on the back stack like every
-            // other screen, so back and popBackStackToStart return to that screen.
-            ft.replace(R.id.contentFragment, (Fragment) frag, "contentFragment");
-            ft.addToBackStack(frag.getClass().getSimpleName());
-            ft.commit();
         } else {
             Log.i(TAG, "replacing content fragment " + contentFragment.getName() + " by " + frag.getName());
             if (slideDirection != 2 && LL.SlideMode.SLIDING_ENABLED) {
                 if      (slideDirection == 0) { ft.setCustomAnimations(R.anim.in_from_left,  R.anim.out_to_right); }
                 else if (slideDirection == 1) { ft.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left ); }
             }
-
-            ft.replace(R.id.contentFragment, (Fragment) frag, "contentFragment");
-            // The back-stack name is the class's simple name, not getName.
-            ft.addToBackStack(frag.getClass().getSimpleName());
-            ft.commit();
         }
+
+        // It takes the place of the screen it is opened from, on the back stack like every other
+        // screen, so back and popBackStackToStart return to that screen.
+        ft.replace(R.id.contentFragment, (Fragment) frag, "contentFragment");
+        // The back-stack name is the class's simple name, not getName.
+        ft.addToBackStack(frag.getClass().getSimpleName());
+        ft.commit();
 
         contentFragment = frag;
         data.currentContent = frag.getName();
