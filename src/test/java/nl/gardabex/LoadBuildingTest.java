@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import nl.gardabex.fragment.NavigationStartBtnFragment;
@@ -102,23 +103,49 @@ public class LoadBuildingTest extends AppTest {
         assertNotNull(nav());
     }
 
-    /** J2 error path: a CSV without a required header stops loading and shows why. */
-    @Test
-    public void csvMissingHeaderShowsFailure() throws Exception {
+    /** Loads the second building with the given nodes.csv in place of the saved one. */
+    private void loadWithNodes(String csv) throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
         launch();
         advance(main.getResources().getInteger(R.integer.splash_screen_showing_timeout));
         File nodes = new File(FileManager.getLocalDir(main, "parkclinic", "latestDownload") + "CSVs/nodes.csv");
         nodes.getParentFile().mkdirs();
         FileWriter out = new FileWriter(nodes);
-        out.write("id,x,y,name,type,zone,pushFactor,showTopView,textId,popular,toBeRecycled\n1,0,0,,Junction,,,,,,\n");
+        out.write(csv);
         out.close();
         ((SelectBuildingFragment) content()).mBuildingsList.getChildAt(1).findViewById(R.id.building_plate).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return data().textView.getVisibility() == View.VISIBLE;
+                return data().textView.getVisibility() == View.VISIBLE || nav() != null;
             }
         });
+    }
+
+    private static String assetNodes() throws Exception {
+        return new String(Files.readAllBytes(new File("src/main/assets/parkclinic/CSVs/nodes.csv").toPath()), "UTF-8");
+    }
+
+    /** J2: node ids from zero with no spare row, and with two spare rows, build the graph. */
+    @Test
+    public void nodesWithoutOrWithSeveralSpareRows() throws Exception {
+        loadWithNodes(assetNodes().replace("0,0,0,0,,Spare", "0,0,0,0,,Junction"));
+        assertTrue(data().zipParseSuccess);
+        assertEquals(7, data().nonNullNodes.length);
+        assertNotNull(nav());
+        loadWithNodes(assetNodes() + "7,0,0,0,,Spare,,,,,,\n");
+        assertEquals(6, data().nonNullNodes.length);
+        assertNotNull(nav());
+    }
+
+    /** J2 error paths: a CSV without a required header, or two nodes with one id, stop loading and show why. */
+    @Test
+    public void csvMissingHeaderShowsFailure() throws Exception {
+        loadWithNodes("id,x,y,name,type,zone,pushFactor,showTopView,textId,popular,toBeRecycled\n1,0,0,,Junction,,,,,,\n");
+        assertFalse(data().zipParseSuccess);
+        assertTrue(data().textView.getText().toString().startsWith("failure parsing zip file contents: nodes"));
+        assertNull(nav());
+        loadWithNodes(assetNodes() + "3,0,600,300,,Junction,,,,,,\n");
         assertFalse(data().zipParseSuccess);
         assertTrue(data().textView.getText().toString().startsWith("failure parsing zip file contents: nodes"));
         assertNull(nav());

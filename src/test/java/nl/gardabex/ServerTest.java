@@ -1,16 +1,25 @@
 package nl.gardabex;
 
+import android.content.Context;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import nl.gardabex.model.Download;
+import nl.gardabex.model.Zip;
 import nl.gardabex.stub.DataServer;
 import nl.gardabex.utils.FileManager;
 
@@ -69,6 +78,43 @@ public class ServerTest extends AppTest {
         assertEquals(1, count("/php2/app/getzip.php"));
         assertEquals(3, count("/buildings/harbourhall/img/"));
         assertTrue(data().zipParseSuccess);
+    }
+
+    /** J2: text is decoded whole, so a character split between two reads of the zip stays intact. */
+    @Test
+    public void zipKeepsMultibyteText() throws Exception {
+        File assets = Files.createTempDirectory("assets").toFile();
+        new File(assets, "b/CSVs").mkdirs();
+        String text = new String(new char[1000]).replace("\0", "\u20ac");
+        Files.write(new File(assets, "b/CSVs/texts.csv").toPath(), text.getBytes("UTF-8"));
+        DataServer other = new DataServer(assets, assets, File.createTempFile("ratings", ".txt"));
+        String base = other.start(0);
+        File out = Files.createTempDirectory("zip").toFile();
+        Map<String, String> result = Zip.download(base + "php2/app/getzip.php?building=b", out.getPath() + "/");
+        other.stop();
+        assertEquals(text, result.get("texts.csv"));
+    }
+
+    /** J2: a photo cut off midway leaves no file behind, so a later load fetches it again. */
+    @Test
+    public void photoCutOffLeavesNoFile() throws Exception {
+        final ServerSocket cut = new ServerSocket(0);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (Socket s = cut.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+                    while (!in.readLine().isEmpty()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes("UTF-8"));
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }).start();
+        Context ctx = RuntimeEnvironment.getApplication();
+        assertFalse(Download.download(ctx, "http://127.0.0.1:" + cut.getLocalPort() + "/x.jpg", "harbourhall", "x.jpg", "photos", null));
+        cut.close();
+        assertFalse(Download.Photo.alreadyDownloaded(ctx, "harbourhall", "x.jpg"));
     }
 
     @Test

@@ -69,6 +69,7 @@ public class Buildings {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		parser.close();
 	}
 
 	/**

@@ -982,7 +982,8 @@ public class Data extends BaseFragment {
             else nodes[preNode.id] = null;
         }
 
-        int nullCount = nodesCSV.length - nodesCSV[nodesCSV.length - 1].id;
+        int nullCount = 0;
+        for (NodesCsvEntry preNode : nodesCSV) if (preNode.toBeRecycled) nullCount++;
         nonNullNodes = new Node[nodes.length - nullCount];
         int j = 0;
         for (int i = 0; i < nodes.length; i++) {
@@ -991,10 +992,11 @@ public class Data extends BaseFragment {
                 j++;
             }
         }
-        // If the copy did not fill nonNullNodes exactly, the method stops here. No connections,
-        // photos or search tags are built in that case.
+        // If the copy did not fill nonNullNodes exactly (two rows share an id), the method stops
+        // here as on a malformed file. No connections, photos or search tags are built then.
         if (j != nonNullNodes.length) {
             Log.e(TAG, "VERY BAAAAD! non consecutive node ids, or incompetent programmer.");
+            zipParseFail("nodes              non consecutive ids");
             return;
         }
 

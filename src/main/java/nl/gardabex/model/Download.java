@@ -128,6 +128,13 @@ public class Download {
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "could not obtain item from server; error while downloading "+urlString, e);
+			// The partial file is removed, so alreadyDownloaded does not take it for a whole one.
+			try {
+				bos.close();
+			} catch (IOException e1) {
+				Log.e(TAG, "trouble closing output stream "+newFilePath, e1);
+			}
+			newfile.delete();
 			return false;
 		}
 		
@@ -175,7 +182,7 @@ public class Download {
 		}
 
 		try {
-			urlConnection.getInputStream();
+			urlConnection.getInputStream().close();
 		} catch (IOException e1) {
 			Log.e(TAG, "could not obtain item from server; couldn't create input stream "+urlString, e1);
 			return false;

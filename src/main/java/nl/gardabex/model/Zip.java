@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -79,15 +80,16 @@ public class Zip {
 					BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
 					byte[] read_buffor =  new byte[2048];
 					int bytes_read = 0;
-					StringBuilder contentBuilder = new StringBuilder();
+					ByteArrayOutputStream contentBytes = new ByteArrayOutputStream();
 					while((bytes_read=zis.read(read_buffor, 0, 2048))!=-1){
 						bos.write(read_buffor, 0, bytes_read);
-						contentBuilder.append(new String(read_buffor, 0, bytes_read, "UTF-8"));
+						contentBytes.write(read_buffor, 0, bytes_read);
 					}
 					
 					bos.flush();
 					bos.close();
-					result.put(file.getName(), contentBuilder.toString());
+					// Decoded whole, so a character split between two reads stays intact.
+					result.put(file.getName(), contentBytes.toString("UTF-8"));
 				} else {
 					file.mkdirs();
 				}
