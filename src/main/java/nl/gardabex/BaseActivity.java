@@ -65,13 +65,14 @@ public class BaseActivity extends ActionBarActivity {
     }
 
     /**
-     * Pops from the second back-stack entry on, inclusive, leaving only the first. With one entry
-     * or none it does nothing.
+     * Pops from the second back-stack entry on, inclusive, leaving only the first, whose
+     * fragment (the entry name is its tag) becomes mFragment. With one entry or none it does
+     * nothing.
      */
     public void popBackStackToStart() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             int id = getSupportFragmentManager().getBackStackEntryAt(1).getId();
-            mFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(id);
+            mFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().getBackStackEntryAt(0).getName());
             getSupportFragmentManager().popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }

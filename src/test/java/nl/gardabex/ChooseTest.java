@@ -56,6 +56,11 @@ public class ChooseTest extends AppTest {
         assertEquals("Reception", row("going to"));
         assertEquals("< 1 min - 35 meters", summary());
         assertEquals(main.getResources().getColor(R.color.destinationB), ((NavigationStartBtnFragment) navChild("startButton")).color);
+        // the distance order is remembered for the next list
+        pickCategory("going to", "Services");
+        tabs = (TabHost) find(DestinationSearchFragment.class).getView().findViewById(android.R.id.tabhost);
+        assertEquals(1, tabs.getCurrentTab());
+        assertEquals("Reception 35m", rows(find(DestinationListFragment.class).getListView()).get(0));
     }
 
     /** J5 in feet, on the imperial building. */

@@ -82,6 +82,7 @@ public class DestinationFragment extends BaseFragment implements ContentFragment
 			
 			CategoryPickerFragment catPick = new CategoryPickerFragment();
 			catPick.setMain(main);
+			startFragment(catPick, CategoryPickerFragment.class.getSimpleName());
 			catPick.initAdapter(mode, 0); // back to choosing a category, level 0.
 			main.data.catPickMode = mode;
 	}

@@ -409,15 +409,17 @@ public class DestinationSearchFragment extends BaseFragment implements SearchVie
 		
 		
 
-		//switching away and back makes the tab change listener fire for the first tab
+		//switching away and back makes the tab change listener fire for the tab that ends up shown
 		if (main.data.chosenCategory.id==3 &&
 			parent.mode==1) {
 			// Moving from the default tab 0 to tab 1 fires the listener. It selects distance order
 			// and, in mode 1, stores it as the remembered choice.
 			tabHost.setCurrentTab(1);
 		} else {
-			tabHost.setCurrentTab(1);
-			tabHost.setCurrentTab(0);
+			// Ends on the tab of the order read above, so the remembered choice is kept.
+			int tab = alphabeticalOrdering ? 0 : 1;
+			tabHost.setCurrentTab(1 - tab);
+			tabHost.setCurrentTab(tab);
 		}
 		
 		return v;

@@ -179,10 +179,11 @@ public class HelpFragment extends BaseFragment implements ContentFragment {
 
 
         /**
-         * Set only by HelpPagerAdapter.getItem before the fragment is shown. It selects the slide
-         * content.
+         * Set by HelpPagerAdapter.getItem, and read again from the arguments when the view is made.
+         * It selects the slide content.
          */
         private int pageIdx;
+        static final String KEY_PAGE_IDX = "pageIdx";
 
         MainActivity main;
 
@@ -224,6 +225,7 @@ public class HelpFragment extends BaseFragment implements ContentFragment {
 
         @Override
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+            pageIdx = getArguments().getInt(KEY_PAGE_IDX);
             FontCache.setFont(bigText, "HelveticaNeueLight.ttf");
             FontCache.setFont(smallText, "HelveticaNeue.ttf");
             FontCache.setFont(dontShow_TV, "HelveticaNeueMedium.ttf");
@@ -282,6 +284,10 @@ public class HelpFragment extends BaseFragment implements ContentFragment {
             HelpFragment.HelpAdaptersFragment frag = new HelpFragment.HelpAdaptersFragment();
             frag.pageIdx = pageIdx;
             frag.main = main;
+            // Arguments come back with a page that the system restores.
+            Bundle args = new Bundle();
+            args.putInt(HelpAdaptersFragment.KEY_PAGE_IDX, pageIdx);
+            frag.setArguments(args);
 
             return frag;
         }

@@ -133,6 +133,13 @@ public class SurveyFragment extends BaseFragment {
     }
 
     @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        // A restored Yes/No state is back only now, after onViewCreated read the button.
+        isReached = mYesBtn.isChecked();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         //вызывает отмену отправки данных на сервер о результатах оценки, если таковая была начата

@@ -471,7 +471,7 @@ public class Util {
 		Canvas canvas = new Canvas(bm);
 		
 		if(bmAlreadyCreated == false)
-			canvas.drawColor(Color.TRANSPARENT);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		
 		paint.setColor(color);
 		
@@ -517,7 +517,7 @@ public class Util {
 		Canvas canvas = new Canvas(bm);
 		
 		if(bmAlreadyCreated == false)
-			canvas.drawColor(Color.TRANSPARENT);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		
 		paint.setColor(color);
 		
