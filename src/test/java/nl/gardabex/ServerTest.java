@@ -9,14 +9,19 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import nl.gardabex.model.Download;
 import nl.gardabex.model.Zip;
@@ -25,6 +30,7 @@ import nl.gardabex.utils.FileManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J2's download half and J8's upload, against the data server stand-in. */
@@ -95,26 +101,45 @@ public class ServerTest extends AppTest {
         assertEquals(text, result.get("texts.csv"));
     }
 
-    /** J2: a photo cut off midway leaves no file behind, so a later load fetches it again. */
-    @Test
-    public void photoCutOffLeavesNoFile() throws Exception {
+    /** A server on this machine that answers one request with the start of a body, then hangs up. */
+    private static int cutOff(final byte[] start) throws IOException {
         final ServerSocket cut = new ServerSocket(0);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Socket s = cut.accept()) {
+                try (ServerSocket c = cut; Socket s = c.accept()) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
                     while (!in.readLine().isEmpty()) { }
-                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes("UTF-8"));
+                    OutputStream out = s.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(start.length) + "\r\n").getBytes("UTF-8"));
+                    out.write(start);
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
             }
         }).start();
+        return cut.getLocalPort();
+    }
+
+    /** J2: a photo or a zip cut off midway leaves no file behind, so it is not taken for a whole one later. */
+    @Test
+    public void cutOffDownloadsLeaveNoFile() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        assertFalse(Download.download(ctx, "http://127.0.0.1:" + cut.getLocalPort() + "/x.jpg", "harbourhall", "x.jpg", "photos", null));
-        cut.close();
+        int port = cutOff("0123456789".getBytes("UTF-8"));
+        assertFalse(Download.download(ctx, "http://127.0.0.1:" + port + "/x.jpg", "harbourhall", "x.jpg", "photos", null));
         assertFalse(Download.Photo.alreadyDownloaded(ctx, "harbourhall", "x.jpg"));
+
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream entries = new ZipOutputStream(zip);
+        entries.putNextEntry(new ZipEntry("CSVs/"));
+        entries.putNextEntry(new ZipEntry("CSVs/nodes.csv"));
+        for (int i = 0; i < 20000; i++) entries.write((i + "," + i * 7919 % 1000 + "\n").getBytes("UTF-8"));
+        entries.close();
+        port = cutOff(Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
+        File out = Files.createTempDirectory("zip").toFile();
+        assertNull(Zip.download("http://127.0.0.1:" + port + "/getzip.php", out.getPath() + "/"));
+        assertTrue(new File(out, "CSVs").isDirectory());
+        assertFalse(new File(out, "CSVs/nodes.csv").exists());
     }
 
     @Test

@@ -81,9 +81,16 @@ public class Zip {
 					byte[] read_buffor =  new byte[2048];
 					int bytes_read = 0;
 					ByteArrayOutputStream contentBytes = new ByteArrayOutputStream();
-					while((bytes_read=zis.read(read_buffor, 0, 2048))!=-1){
-						bos.write(read_buffor, 0, bytes_read);
-						contentBytes.write(read_buffor, 0, bytes_read);
+					try {
+						while((bytes_read=zis.read(read_buffor, 0, 2048))!=-1){
+							bos.write(read_buffor, 0, bytes_read);
+							contentBytes.write(read_buffor, 0, bytes_read);
+						}
+					} catch (IOException e) {
+						// The partial file is removed, so it is not read back later as saved data.
+						bos.close();
+						file.delete();
+						throw e;
 					}
 					
 					bos.flush();
