@@ -1,5 +1,7 @@
 package nl.gardabex.model;
 
+import nl.gardabex.BuildConfig;
+
 public class Server {
 
 	private static final String sServerBase = "http://host.navapp.example/root2/",
@@ -27,9 +29,9 @@ public class Server {
 	sUploadUserRatingUrl = "uploadUserRating.php";
 	
 
-	public static final boolean isDemo = "oldApi".equals("demo");
+	public static final boolean isDemo = BuildConfig.FLAVOR_apiVariant.equals("demo");
 	public String
-		building = "oldApi".equals("oldApi") ? null : "11", //folder that contains the data for the loaded building
+		building = BuildConfig.FLAVOR_apiVariant.equals("oldApi") ? null : "11", //folder that contains the data for the loaded building
 		photosDir, //web folder that contains the pictures for the nodes
 		iconsDir, //web folder that contains the icon images
 		nodesUrl, //url of the PHP file that the app reads to get a list of nodes
@@ -49,7 +51,7 @@ public class Server {
 		searchTagsUrl; //url of the fixed list of search tags (building independent)
 		 
 		public String
-		altUrl = "";
+		altUrl = BuildConfig.altUrl;
 		
 		public String 
 		zipUrl;
@@ -82,7 +84,7 @@ public class Server {
 		}
 		
 		public void setBuilding(String b) {
-			if("oldApi".equals("oldApi"))
+			if(BuildConfig.FLAVOR_apiVariant.equals("oldApi"))
 				building = b;
 			updateServerConfig();
 		}
