@@ -16,6 +16,7 @@ import nl.gardabex.R;
 import nl.gardabex.fragment.CategoriesFragment;
 import nl.gardabex.fragment.CategoryPickerFragment;
 import nl.gardabex.model.Data;
+import nl.gardabex.utils.Font;
 import nl.gardabex.utils.FontCache;
 import nl.gardabex.utils.Util;
 
@@ -167,7 +168,7 @@ public class CatAdapter_ComingFrom extends CatAdapter
                     convertView.setTag(holder);
                 } else
                     holder = (HeaderViewHolder) convertView.getTag();
-                FontCache.setFont(holder.tv, "Roboto-Bold.ttf");
+                FontCache.setFont(holder.tv, Font.ROBOTO_BOLD);
                 holder.tv.setText(items.get(position).getHeaderTitle());
                 view = convertView;
             }
@@ -192,7 +193,7 @@ public class CatAdapter_ComingFrom extends CatAdapter
                 // Drops the last space and everything after it, e.g. "a b c" shows "a b"; text
                 // without a space makes substring(0, -1) throw.
                 holder.tv.setText(text.substring(0, text.lastIndexOf(" ")));
-                FontCache.setFont(holder.tv, "HelveticaNeue.ttf");
+                FontCache.setFont(holder.tv, Font.HN);
                 view = convertView;
             }
             else if(rowType == CategoriesFragment.Item.CAT){
@@ -210,7 +211,7 @@ public class CatAdapter_ComingFrom extends CatAdapter
                 else
                     holder = (CatViewHolder) convertView.getTag();
                 holder.tv.setText(items.get(position).getCat().getName());
-                FontCache.setFont(holder.tv, "HelveticaNeue.ttf");
+                FontCache.setFont(holder.tv, Font.HN);
                 view = convertView;
             }
             else{

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import nl.gardabex.R;
 import nl.gardabex.adapter.CatAdapter;
 import nl.gardabex.model.Data;
+import nl.gardabex.utils.Font;
 import nl.gardabex.utils.FontCache;
 import nl.gardabex.utils.UiText;
 
@@ -199,7 +200,7 @@ public class CategorySearchFragment extends BaseFragment implements SearchView.O
           LinearLayout linearLayout2 = (LinearLayout) linearLayout1.getChildAt(2);
           LinearLayout linearLayout3 = (LinearLayout) linearLayout2.getChildAt(1);
           AutoCompleteTextView searchTextView = (AutoCompleteTextView) linearLayout3.getChildAt(0);
-          searchTextView.setTypeface(FontCache.getFont("HelveticaNeueItalic.ttf"));
+          searchTextView.setTypeface(FontCache.getFont(Font.HN_ITALIC));
     	  Log.d(TAG, "SearchView not null");
     	} else {
     	  Log.d(TAG, "SearchView is null");

@@ -21,6 +21,7 @@ import nl.gardabex.R;
 import nl.gardabex.model.Data.NodeListItem;
 import nl.gardabex.model.Data.NodeListItemAlphabeticalComparator;
 import nl.gardabex.model.Data.NodeListItemDistanceComparator;
+import nl.gardabex.utils.Font;
 import nl.gardabex.utils.FontCache;
 import nl.gardabex.utils.UiText;
 import nl.gardabex.utils.Util;
@@ -337,7 +338,7 @@ public class DestinationListFragment extends BaseListFragment {
 					holder = (HeaderViewHolder) convertView.getTag();
 				}
 				// The font is set on every bind, not only when the view is inflated.
-				FontCache.setFont(holder.letterTV, "Roboto-Bold.ttf");
+				FontCache.setFont(holder.letterTV, Font.ROBOTO_BOLD);
 				holder.letterTV.setText(getItem(position).letter);
 				resultView = convertView;
 			} else if(rowType == AlphaItem.ITEM || rowType == AlphaItem.PAIDITEM) {
@@ -359,7 +360,7 @@ public class DestinationListFragment extends BaseListFragment {
 		        if (!getItem(position).item.node.isJunction)
 		        	itemName = itemName.substring(0,itemName.lastIndexOf(" "));
 				holder.destNameTV.setText(itemName);
-				FontCache.setFont(holder.destNameTV, "HelveticaNeue.ttf");
+				FontCache.setFont(holder.destNameTV, Font.HN);
 				// The alphabetical list shares its row layout with the distance list, so the
 				// distance column is hidden here.
 				holder.destDistTV.setVisibility(View.GONE);
@@ -532,9 +533,9 @@ public class DestinationListFragment extends BaseListFragment {
 				if (!item.node.isJunction)
 					itemName = item.toString().substring(0,item.toString().lastIndexOf(" "));
 				holder.nameTV.setText(itemName);
-		        FontCache.setFont(holder.nameTV, "HelveticaNeue.ttf");
+		        FontCache.setFont(holder.nameTV, Font.HN);
 				holder.distanceTV.setText(item.getDistanceString());
-		        FontCache.setFont(holder.distanceTV, "HelveticaNeue.ttf");
+		        FontCache.setFont(holder.distanceTV, Font.HN);
 		        int paidSymbolHeight = H(paidSymbolHeight_RWH);
 		        if (rowType == DistItem.PAIDITEM)
 		        	Util.drawPaidSymbol(holder.paidSym, main.getResources(), paidSymbolHeight);

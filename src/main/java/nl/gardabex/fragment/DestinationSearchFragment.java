@@ -30,6 +30,7 @@ import android.widget.TextView;
 import nl.gardabex.MainActivity;
 import nl.gardabex.R;
 import nl.gardabex.utils.EmptyTabFactory;
+import nl.gardabex.utils.Font;
 import nl.gardabex.utils.FontCache;
 import nl.gardabex.utils.UiText;
 
@@ -291,7 +292,7 @@ public class DestinationSearchFragment extends BaseFragment implements SearchVie
 		for(int i=0;i<tabHost.getTabWidget().getTabCount();i++)
         {
             TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-            FontCache.setFont(tv,"Roboto-Bold.ttf");
+            FontCache.setFont(tv,Font.ROBOTO_BOLD);
         }
 		
 		
@@ -444,7 +445,7 @@ public class DestinationSearchFragment extends BaseFragment implements SearchVie
 			LinearLayout linearLayout3 = (LinearLayout) linearLayout2.getChildAt(1);
 			AutoCompleteTextView autoComplete = (AutoCompleteTextView) linearLayout3.getChildAt(0);
 			
-			Typeface custom_font = FontCache.getFont("HelveticaNeueItalic.ttf");
+			Typeface custom_font = FontCache.getFont(Font.HN_ITALIC);
 			autoComplete.setTypeface(custom_font);
 			
 			Log.d(TAG,"SearchView not null");

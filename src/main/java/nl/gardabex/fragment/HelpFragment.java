@@ -25,6 +25,7 @@ import nl.gardabex.ContentFragment;
 import nl.gardabex.MainActivity;
 import nl.gardabex.R;
 import nl.gardabex.model.Data;
+import nl.gardabex.utils.Font;
 import nl.gardabex.utils.FontCache;
 import nl.gardabex.utils.Memory;
 import nl.gardabex.utils.ResizeUtils;
@@ -226,10 +227,10 @@ public class HelpFragment extends BaseFragment implements ContentFragment {
         @Override
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             pageIdx = getArguments().getInt(KEY_PAGE_IDX);
-            FontCache.setFont(bigText, "HelveticaNeueLight.ttf");
-            FontCache.setFont(smallText, "HelveticaNeue.ttf");
-            FontCache.setFont(dontShow_TV, "HelveticaNeueMedium.ttf");
-            FontCache.setFont(startButton, "HelveticaNeueBold.ttf");
+            FontCache.setFont(bigText, Font.HN_LIGHT);
+            FontCache.setFont(smallText, Font.HN);
+            FontCache.setFont(dontShow_TV, Font.HN_MEDIUM);
+            FontCache.setFont(startButton, Font.HN_BOLD);
 
             setText();
             dontShow_TV.setText(Data.getUiText(33));

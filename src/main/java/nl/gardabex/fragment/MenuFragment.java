@@ -25,6 +25,7 @@ import nl.gardabex.R;
 import nl.gardabex.model.Buildings;
 import nl.gardabex.model.Data;
 import nl.gardabex.utils.AvoidEvent;
+import nl.gardabex.utils.Font;
 import nl.gardabex.utils.FontCache;
 import nl.gardabex.utils.Memory;
 import nl.gardabex.utils.ResizeUtils;
@@ -102,7 +103,7 @@ public class MenuFragment extends BaseFragment {
         title.setLayoutParams(titleParams);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 44.199997f * getHeightAspect());
         title.setPadding(0, 0, 0, 0);
-        FontCache.setFont(title, "Roboto-Bold.ttf");
+        FontCache.setFont(title, Font.ROBOTO_BOLD);
 
         Data data = ((MainActivity) getActivity()).data;
         // Data.selectedBuilding must be set before the menu is built. The scan row and its
@@ -241,7 +242,7 @@ public class MenuFragment extends BaseFragment {
             textView.setLayoutParams(lp);
         }
         textView.setPadding(0, 0, 0, 0);
-        FontCache.setFont(textView, "HelveticaNeue.ttf");
+        FontCache.setFont(textView, Font.HN);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 42.899998f * getHeightAspect());
     }
 

@@ -25,6 +25,7 @@ import de.greenrobot.event.EventBus;
 import nl.gardabex.R;
 import nl.gardabex.model.Data;
 import nl.gardabex.utils.AvoidEvent;
+import nl.gardabex.utils.Font;
 import nl.gardabex.utils.FontCache;
 import nl.gardabex.utils.ResizeUtils;
 import nl.gardabex.utils.UiText;
@@ -177,7 +178,7 @@ public class NavigationAvoidFragment extends BaseFragment {
 			TextView tv = (TextView)v.findViewById(R.id.avoidText);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeightPixels);
 			tv.setText(UiText.avoidStairs());
-			FontCache.setFont(tv, "HelveticaNeue.ttf");
+			FontCache.setFont(tv, Font.HN);
 
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) stairsSwitch.getLayoutParams();
 			// The margin is 30/1080 of screen width. Example: 1080 px gives 30, 720 px gives 20.

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import nl.gardabex.R;
+import nl.gardabex.utils.Font;
 import nl.gardabex.utils.FontCache;
 
 public class NavigationDestinationPromptFragment extends BaseFragment {
@@ -86,7 +87,7 @@ public class NavigationDestinationPromptFragment extends BaseFragment {
 			if (userHasSelectedLocation) {
 				destTxt.setText(text);
 				destTxt.setTextColor(Color.BLACK);
-				FontCache.setFont(destTxt, "HelveticaNeueMedium.ttf");	
+				FontCache.setFont(destTxt, Font.HN_MEDIUM);	
 			} else {
 			    // The italic span and the italic font both mark the text as a placeholder until a
 			    // location is chosen.
@@ -95,7 +96,7 @@ public class NavigationDestinationPromptFragment extends BaseFragment {
 				destTxt.setText(_txt);
 				
 				destTxt.setTextColor(getResources().getColor(R.color.semiLightGray));
-				FontCache.setFont(destTxt, "HelveticaNeueItalic.ttf");	
+				FontCache.setFont(destTxt, Font.HN_ITALIC);	
 			}
 			// Size is in raw pixels, so no density or font-scale conversion applies.
 			destTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)textHeightPixels);

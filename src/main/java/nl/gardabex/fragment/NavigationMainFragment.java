@@ -33,6 +33,7 @@ import nl.gardabex.model.Data;
 import nl.gardabex.model.Path;
 import nl.gardabex.utils.FontCache;
 import nl.gardabex.utils.Memory;
+import nl.gardabex.utils.Font;
 import nl.gardabex.utils.UiText;
 
 public class NavigationMainFragment extends BaseFragment {
@@ -541,7 +542,7 @@ public class NavigationMainFragment extends BaseFragment {
 	        // QR text:
 	        scanQR = (TextView)v.findViewById(R.id.scanQR);
 	        scanQR.setText(UiText.dontKnowWhereUR());
-	        FontCache.setFont(scanQR, "HelveticaNeueItalic.ttf");
+	        FontCache.setFont(scanQR, Font.HN_ITALIC);
 	        // The QR hint goes just under row A: A's top plus its symbol height, inner padding and
 	        // a small extra gap.
 	        int qrPadTop = iAmAt_pixelsFromTop + destSymbolHeight + innerVerticalPadding + H(qrExtraTopPadding_RSH);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import nl.gardabex.R;
+import nl.gardabex.utils.Font;
 import nl.gardabex.utils.FontCache;
 
 public class NavigationStartBtnFragment extends BaseFragment {
@@ -57,7 +58,7 @@ public class NavigationStartBtnFragment extends BaseFragment {
 		p.setColor(textColor);
 		p.setTextSize(textHeightPixels);
 		p.setTextAlign(Paint.Align.CENTER);
-		Typeface font = FontCache.getFont("HelveticaNeueBold.ttf");
+		Typeface font = FontCache.getFont(Font.HN_BOLD);
 		p.setTypeface(font);
 		// The y value is the text baseline at 61% of the height. For example, a height of 100
 		// gives y = 61. Align.CENTER makes x the horizontal middle of the label.

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import nl.gardabex.R;
+import nl.gardabex.utils.Font;
 import nl.gardabex.utils.FontCache;
 import nl.gardabex.utils.UiText;
 
@@ -104,8 +105,8 @@ public class NavigationSummaryFragment extends BaseFragment {
 			tv1.setText(text1);
 			tv2.setText(text2);
 			
-			FontCache.setFont(tv1, "HelveticaNeue.ttf");
-			FontCache.setFont(tv2, "HelveticaNeue.ttf");
+			FontCache.setFont(tv1, Font.HN);
+			FontCache.setFont(tv2, Font.HN);
 
 			// visible is read only here. Changing it later does not show or hide the texts.
 			if (visible) {

@@ -17,6 +17,7 @@ import butterknife.InjectView;
 
 import nl.gardabex.R;
 import nl.gardabex.model.Data;
+import nl.gardabex.utils.Font;
 import nl.gardabex.utils.FontCache;
 import nl.gardabex.utils.Memory;
 import nl.gardabex.utils.ResizeUtils;
@@ -127,10 +128,10 @@ public class ScanTutorialFragment extends BaseFragment {
 		});
 		okButton.setText(Data.getUiText(116));
 
-		FontCache.setFont(stepView, "HelveticaNeueLight.ttf");
-		FontCache.setFont(descriptionView, "HelveticaNeue.ttf");
-		FontCache.setFont(checkTextView, "HelveticaNeueMedium.ttf");
-		FontCache.setFont(okButton, "HelveticaNeueBold.ttf");
+		FontCache.setFont(stepView, Font.HN_LIGHT);
+		FontCache.setFont(descriptionView, Font.HN);
+		FontCache.setFont(checkTextView, Font.HN_MEDIUM);
+		FontCache.setFont(okButton, Font.HN_BOLD);
 
 		return view;
 	}

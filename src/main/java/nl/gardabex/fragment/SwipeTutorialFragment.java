@@ -20,6 +20,7 @@ import butterknife.InjectView;
 
 import nl.gardabex.R;
 import nl.gardabex.model.Data;
+import nl.gardabex.utils.Font;
 import nl.gardabex.utils.FontCache;
 import nl.gardabex.utils.Memory;
 import nl.gardabex.utils.ResizeUtils;
@@ -138,7 +139,7 @@ public class SwipeTutorialFragment extends BaseDialog {
 
         descriptionView.setText(Data.getUiText(118));
 
-        FontCache.setFont(descriptionView, "HelveticaNeueLight.ttf");
+        FontCache.setFont(descriptionView, Font.HN_LIGHT);
 
         LinearLayout.LayoutParams checkAreaLayout = (LinearLayout.LayoutParams) checkArea.getLayoutParams();
         checkAreaLayout.topMargin = (int) (Math.round(267/4.32) * getHeightAspect());
@@ -167,7 +168,7 @@ public class SwipeTutorialFragment extends BaseDialog {
 
         checkTextView.setText(Data.getUiText(33));
 
-        FontCache.setFont(checkTextView, "HelveticaNeueMedium.ttf");
+        FontCache.setFont(checkTextView, Font.HN_MEDIUM);
 
         LinearLayout.LayoutParams okButtonlayout = (LinearLayout.LayoutParams) okButton.getLayoutParams();
         okButtonlayout.topMargin = (int) (Math.round(244/4.32) * getHeightAspect());
@@ -180,7 +181,7 @@ public class SwipeTutorialFragment extends BaseDialog {
                 Float.valueOf(Math.round(164/4.32) * getHeightAspect())));
         okButton.setText(Data.getUiText(119));
 
-        FontCache.setFont(okButton, "HelveticaNeueBold.ttf");
+        FontCache.setFont(okButton, Font.HN_BOLD);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
