@@ -629,7 +629,7 @@ public class Data extends BaseFragment {
     private void generateUITexts() {
         Context ctx = getActivity().getApplicationContext();
 
-        String assetsPath = FileManager.getAssetsCSV(getSelectedBuildingName(), "text_languages.csv");
+        String assetsPath = FileManager.getAssetsCSV(getSelectedBuildingName(), Zip.uiTextFileNameInZip);
         String uiTextFileContent = Zip.assetFileContents(ctx, assetsPath);
         CSV _uiTextCSV;
 
@@ -650,91 +650,91 @@ public class Data extends BaseFragment {
      * zipParseSuccess becomes true only at the very end.
      */
     private void generateDataStructure() {
-        String picturesFileContent = downloadedZip.get("pictures.csv");
+        String picturesFileContent = downloadedZip.get(Zip.picturesFileNameInZip);
         if (picturesFileContent == null) {
             zipParseFail("pictures           not found");
             return;
         }
 
-        String categoriesFileContent = downloadedZip.get("categories.csv");
+        String categoriesFileContent = downloadedZip.get(Zip.categoriesFileNameInZip);
         if (categoriesFileContent == null) {
             zipParseFail("categories         not found");
             return;
         }
 
-        String edgeTextsFileContent = downloadedZip.get("edgeTexts.csv");
+        String edgeTextsFileContent = downloadedZip.get(Zip.edgeTextsFileNameInZip);
         if (edgeTextsFileContent == null) {
             zipParseFail("edgeTexts          not found");
             return;
         }
 
-        String destinationsFileContent = downloadedZip.get("destinations.csv");
+        String destinationsFileContent = downloadedZip.get(Zip.destinationsFileNameInZip);
         if (destinationsFileContent == null) {
             zipParseFail("destinations       not found");
             return;
         }
 
-        String uiTextFileContent = downloadedZip.get("text_languages.csv");
+        String uiTextFileContent = downloadedZip.get(Zip.uiTextFileNameInZip);
         if (uiTextFileContent == null) {
             zipParseFail("uiText             not found");
             return;
         }
 
-        String categoriesOrderFileContent = downloadedZip.get("categoriesOrder.csv");
+        String categoriesOrderFileContent = downloadedZip.get(Zip.categoriesOrderFileNameInZip);
         if (categoriesOrderFileContent == null) {
             zipParseFail("categoriesOrder    not found");
             return;
         }
 
-        String nodeTextsFileContent = downloadedZip.get("nodeTexts.csv");
+        String nodeTextsFileContent = downloadedZip.get(Zip.nodeTextsFileNameInZip);
         if (nodeTextsFileContent == null) {
             zipParseFail("nodeTexts          not found");
             return;
         }
 
-        String iconsFileContent = downloadedZip.get("icons.csv");
+        String iconsFileContent = downloadedZip.get(Zip.iconsFileNameInZip);
         if (iconsFileContent == null) {
             zipParseFail("icons              not found");
             return;
         }
 
-        String nonDestinationsFileContent = downloadedZip.get("nonDestinations.csv");
+        String nonDestinationsFileContent = downloadedZip.get(Zip.nonDestinationsFileNameInZip);
         if (nonDestinationsFileContent == null) {
             zipParseFail("nonDestinations    not found");
             return;
         }
 
-        String connectionsFileContent = downloadedZip.get("connections.csv");
+        String connectionsFileContent = downloadedZip.get(Zip.connectionsFileNameInZip);
         if (connectionsFileContent == null) {
             zipParseFail("connections        not found");
             return;
         }
 
-        String buildingSearchTagsFileContent = downloadedZip.get("buildingSearchTags.csv");
+        String buildingSearchTagsFileContent = downloadedZip.get(Zip.buildingSearchTagsFileNameInZip);
         if (buildingSearchTagsFileContent == null) {
             zipParseFail("buildingSearchTags not found");
             return;
         }
 
-        String searchTagsFileContent = downloadedZip.get("searchTags.csv");
+        String searchTagsFileContent = downloadedZip.get(Zip.searchTagsFileNameInZip);
         if (searchTagsFileContent == null) {
             zipParseFail("searchTags         not found");
             return;
         }
 
-        String defaultDelaysFileContent = downloadedZip.get("defaultDelays.csv");
+        String defaultDelaysFileContent = downloadedZip.get(Zip.defaultDelaysFileNameInZip);
         if (defaultDelaysFileContent == null) {
             zipParseFail("defaultDelays      not found");
             return;
         }
 
-        String nodesFileContent = downloadedZip.get("nodes.csv");
+        String nodesFileContent = downloadedZip.get(Zip.nodesFileNameInZip);
         if (nodesFileContent == null) {
             zipParseFail("nodes              not found");
             return;
         }
 
-        String floorPlanFileContent = downloadedZip.get("floorPlans.csv");
+        String floorPlanFileContent = downloadedZip.get(Zip.floorPlansFileNameInZip);
         if (floorPlanFileContent == null) {
             zipParseFail("floorPlan              not found");
             return;
