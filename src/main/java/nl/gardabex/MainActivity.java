@@ -98,9 +98,9 @@ public class MainActivity extends ActionBarActivity {
             Log.i(TAG, "adding content fragment " + frag.getName());
         } else {
             Log.i(TAG, "replacing content fragment " + contentFragment.getName() + " by " + frag.getName());
-            if (slideDirection != 2 && LL.SlideMode.SLIDING_ENABLED) {
-                if      (slideDirection == 0) { ft.setCustomAnimations(R.anim.in_from_left,  R.anim.out_to_right); }
-                else if (slideDirection == 1) { ft.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left ); }
+            if (slideDirection != LL.SlideMode.NONE && LL.SlideMode.SLIDING_ENABLED) {
+                if      (slideDirection == LL.SlideMode.RIGHT) { ft.setCustomAnimations(R.anim.in_from_left,  R.anim.out_to_right); }
+                else if (slideDirection == LL.SlideMode.LEFT) { ft.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left ); }
             }
         }
 
@@ -201,7 +201,7 @@ public class MainActivity extends ActionBarActivity {
 
                 if (data.currentContent.equals("CategoryPickerFragment")) {
                     CategoryPickerFragment catPick = (CategoryPickerFragment) contentFragment;
-                    catPick.initAdapter(data.catPickMode, 4);
+                    catPick.initAdapter(data.catPickMode, LL.SlideMode.NO_TRANSITION_FRAGMENT_ALREADY_PRESENT);
                 }
 
                 if (data.currentContent.equals("DestinationFragment")) {

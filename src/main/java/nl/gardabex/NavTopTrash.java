@@ -21,6 +21,7 @@ import de.greenrobot.event.EventBus;
 import nl.gardabex.fragment.BaseFragment;
 import nl.gardabex.fragment.NavigationFragment;
 import nl.gardabex.utils.AvoidEvent;
+import nl.gardabex.utils.LL;
 import nl.gardabex.utils.UiText;
 import nl.gardabex.utils.Util;
 
@@ -198,7 +199,7 @@ public class NavTopTrash extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// Each tap creates a fresh menu fragment.
-				main.setContentFragment(new MenuTrash(), 0);
+				main.setContentFragment(new MenuTrash(), LL.SlideMode.RIGHT);
 			}
 		};
 		menuSymbolView.setOnClickListener(menuListener);

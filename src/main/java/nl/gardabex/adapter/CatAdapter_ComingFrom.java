@@ -84,7 +84,7 @@ public class CatAdapter_ComingFrom extends CatAdapter
         static final double starPaddingFactor = 3.7;
 
     // getMode---------------------------------------------
-        public int getMode(){return 0;}
+        public int getMode(){return CategoryPickerFragment.Mode.COMING_FROM;}
 
     // private variables-------------------------------------
         private CategoryPickerFragment catPick;

@@ -55,7 +55,7 @@ public class CatAdapter_GoingTo extends CatAdapter
         }
 
     // getMode---------------------------------------------
-        public int getMode(){return 1;}
+        public int getMode(){return CategoryPickerFragment.Mode.GOING_TO;}
 
     // width------------------------------------------------
         private int width(double portion){return (int)Math.round(catPick.main.screenWidthPixels*portion);}

@@ -78,7 +78,7 @@ public class CategorySearchFragment extends BaseFragment implements SearchView.O
 		boolean omitPopular = false;
 		
 		// Mode 1 needs a chosen start, otherwise this throws; mode 0 passes a null node.
-		if (mode == 1) n = parent.main.data.chosenStart.node;
+		if (mode == CategoryPickerFragment.Mode.GOING_TO) n = parent.main.data.chosenStart.node;
 		ArrayList<Data.NodeListItem> items = 
 				parent.main.data.getDestinationsForCategory(Integer.MIN_VALUE,omitPopular,n);
 		DestinationListFragment.AlphaAdapter result = new DestinationListFragment.AlphaAdapter(parent.main,true);
@@ -138,7 +138,7 @@ public class CategorySearchFragment extends BaseFragment implements SearchView.O
 	 * keep the same split.
 	 */
 	private void setSearchingFlag(boolean value) {
-		if (mode == 0) {
+		if (mode == CategoryPickerFragment.Mode.COMING_FROM) {
 			parent.main.data.searchingInCategory_COMING_FROM = value;
 		} else {
 			parent.main.data.searchingInCategory_GOING_TO = value;
@@ -146,7 +146,7 @@ public class CategorySearchFragment extends BaseFragment implements SearchView.O
 	}
 
 	private boolean getSearchingFlag() {
-		return mode == 0 ? 
+		return mode == CategoryPickerFragment.Mode.COMING_FROM ? 
 				parent.main.data.searchingInCategory_COMING_FROM
 				: parent.main.data.searchingInCategory_GOING_TO;
 	}
@@ -173,7 +173,7 @@ public class CategorySearchFragment extends BaseFragment implements SearchView.O
 			incarnateCats(fm);
 		}
 		
-		if (mode == 0) {
+		if (mode == CategoryPickerFragment.Mode.COMING_FROM) {
 	    	setTitle(UiText.iAmAt());
 	    } else {
 	    	setTitle(UiText.goingTo());

@@ -61,7 +61,7 @@ public class CategorySearchResultFragment extends BaseListFragment {
 	private void performClick(Data.NodeListItem item, int mode) {
 		// In mode 0 a start equal to the chosen destination is refused with a toast and the screen
 		// stays open.
-		if (mode == 0) {
+		if (mode == CategoryPickerFragment.Mode.COMING_FROM) {
 			if (main.data.chosenDestination != null &&
 					item.node == main.data.chosenDestination.node) {
 				showToast(UiText.chooseOtherStartWithDest());
@@ -69,7 +69,7 @@ public class CategorySearchResultFragment extends BaseListFragment {
 				main.data.setStartNode(item);
 				popBackStackToStart();
 			}
-		} else if (mode == 1) {
+		} else if (mode == CategoryPickerFragment.Mode.GOING_TO) {
 			main.data.chosenDestination = item;
 			popBackStackToStart();
 		} else if (1 / 0 == 42) {

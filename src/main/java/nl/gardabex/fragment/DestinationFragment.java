@@ -15,6 +15,7 @@ import nl.gardabex.ContentFragment;
 import nl.gardabex.MainActivity;
 import nl.gardabex.R;
 import nl.gardabex.model.Data;
+import nl.gardabex.utils.LL;
 
 /**
  * Hosts a DestinationSearchFragment in SearchFL and builds its list adapters from contentItems.
@@ -83,7 +84,7 @@ public class DestinationFragment extends BaseFragment implements ContentFragment
 			CategoryPickerFragment catPick = new CategoryPickerFragment();
 			catPick.setMain(main);
 			startFragment(catPick, CategoryPickerFragment.class.getSimpleName());
-			catPick.initAdapter(mode, 0); // back to choosing a category, level 0.
+			catPick.initAdapter(mode, LL.SlideMode.RIGHT); // back to choosing a category, level 0.
 			main.data.catPickMode = mode;
 	}
 	
@@ -123,7 +124,7 @@ public class DestinationFragment extends BaseFragment implements ContentFragment
 
 	public DestinationListFragment.AlphaAdapter makeAlphaAdapter() {
 		DestinationListFragment.AlphaAdapter result = 
-				new DestinationListFragment.AlphaAdapter(main, mode != 1);
+				new DestinationListFragment.AlphaAdapter(main, mode != CategoryPickerFragment.Mode.GOING_TO);
 		result.addEntries(contentItems);
 		return result;
 	}

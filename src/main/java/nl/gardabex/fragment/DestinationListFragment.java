@@ -95,7 +95,7 @@ public class DestinationListFragment extends BaseListFragment {
     
     //mode 0 chooses the start node, mode 1 the destination
     private void performClick(NodeListItem item, int mode){
-		if (mode == 0){
+		if (mode == CategoryPickerFragment.Mode.COMING_FROM){
 			// Nodes are compared by reference, so the start is rejected only when it is the very
 			// node already chosen as destination.
 			if (main.data.chosenDestination!=null && item.node == main.data.chosenDestination.node)
@@ -104,7 +104,7 @@ public class DestinationListFragment extends BaseListFragment {
 				main.data.setStartNode(item);
 				popBackStackToStart();
 			}
-		} else if (mode == 1){
+		} else if (mode == CategoryPickerFragment.Mode.GOING_TO){
 			main.data.chosenDestination = item;
 			popBackStackToStart();
 		} else if (1 / 0 == 42) {} //any other mode deliberately throws an ArithmeticException

@@ -249,7 +249,7 @@ public class DestinationSearchFragment extends BaseFragment implements SearchVie
 		Log.i(TAG,"on create view");
 		
 		// Only mode 1 uses the remembered choice; every other mode starts alphabetical.
-		alphabeticalOrdering=parent.mode!=1 || main.data.goingToOrderedAlphabetically;
+		alphabeticalOrdering=parent.mode!=CategoryPickerFragment.Mode.GOING_TO || main.data.goingToOrderedAlphabetically;
 		
 		View v=inflater.inflate(R.layout.destlist_outer, container, false);
 
@@ -281,7 +281,7 @@ public class DestinationSearchFragment extends BaseFragment implements SearchVie
 		        // Tab ids are the label strings, so a tab is identified by comparing its UI text.
 		        alphabeticalOrdering=(tabId.equals(UiText.sortByAlphabet()));
 		        
-		        if (parent.mode==1) main.data.goingToOrderedAlphabetically=alphabeticalOrdering;
+		        if (parent.mode==CategoryPickerFragment.Mode.GOING_TO) main.data.goingToOrderedAlphabetically=alphabeticalOrdering;
 		        else Log.wtf(TAG, "we should have never gotten here - sorting chooser must not be visible for 'coming from' choice!");
 		        
 		        drawSortingChooser(sortingOrderIV,getResources());
@@ -321,7 +321,7 @@ public class DestinationSearchFragment extends BaseFragment implements SearchVie
 		        }
 		        
 				alphabeticalOrdering=!alphabeticalOrdering;
-		        if (parent.mode==1) main.data.goingToOrderedAlphabetically=alphabeticalOrdering;
+		        if (parent.mode==CategoryPickerFragment.Mode.GOING_TO) main.data.goingToOrderedAlphabetically=alphabeticalOrdering;
 		        else Log.wtf(TAG, "we should have never gotten here - sorting chooser must not be visible for 'coming from' choice!");
 
 		        drawSortingChooser(sortingOrderIV,getResources());
@@ -346,7 +346,7 @@ public class DestinationSearchFragment extends BaseFragment implements SearchVie
 		
 		
 
-		if (parent.mode==0){
+		if (parent.mode==CategoryPickerFragment.Mode.COMING_FROM){
 			tabHost.setVisibility(View.GONE);
 			alphabetIV.setImageDrawable(getResources().getDrawable(R.drawable.alphabet_orange));
 			sortingOrderIV.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class DestinationSearchFragment extends BaseFragment implements SearchVie
 
 		//switching away and back makes the tab change listener fire for the tab that ends up shown
 		if (main.data.chosenCategory.id==3 &&
-			parent.mode==1) {
+			parent.mode==CategoryPickerFragment.Mode.GOING_TO) {
 			// Moving from the default tab 0 to tab 1 fires the listener. It selects distance order
 			// and, in mode 1, stores it as the remembered choice.
 			tabHost.setCurrentTab(1);
@@ -478,7 +478,7 @@ public class DestinationSearchFragment extends BaseFragment implements SearchVie
 			Log.i(TAG,"empty search text");
 			// Restores the controls hidden while a search is typed. sortingOrderIV stays hidden,
 			// as onCreateView leaves it.
-			tabHost.setVisibility(parent.mode==0 ? View.GONE : View.VISIBLE);
+			tabHost.setVisibility(parent.mode==CategoryPickerFragment.Mode.COMING_FROM ? View.GONE : View.VISIBLE);
 			alphabetIV.setVisibility(alphabeticalOrdering? View.VISIBLE:View.GONE);
 			destinationListFragment.setFilterText(null);
 		} else {

@@ -35,6 +35,7 @@ import nl.gardabex.utils.FontCache;
 import nl.gardabex.utils.Memory;
 import nl.gardabex.utils.Font;
 import nl.gardabex.utils.UiText;
+import nl.gardabex.utils.LL;
 
 public class NavigationMainFragment extends BaseFragment {
     private static final String TAG = "NavigationMainFragment";
@@ -323,15 +324,15 @@ public class NavigationMainFragment extends BaseFragment {
 				if (clicked.destSymbolText.equals("A"))
 				{
 					Log.i(TAG,"calling CategoryPickerFragment constructor - coming from");
-					mode = 0; //for coming from
+					mode = CategoryPickerFragment.Mode.COMING_FROM;
 				}
 				else
 				{
 					Log.i(TAG,"calling CategoryPickerFragment constructor - going to");
-					mode = 1; //for going to
+					mode = CategoryPickerFragment.Mode.GOING_TO;
 				}
 				startFragment(catPick, CategoryPickerFragment.class.getSimpleName());
-				catPick.initAdapter(mode, 1);
+				catPick.initAdapter(mode, LL.SlideMode.LEFT);
 				main.data.catPickMode = mode;// keep track of the mode
 			}
 	}

@@ -28,6 +28,7 @@ import java.util.TreeMap;
 import nl.gardabex.MainActivity;
 import nl.gardabex.R;
 import nl.gardabex.fragment.BaseFragment;
+import nl.gardabex.fragment.CategoryPickerFragment;
 import nl.gardabex.fragment.MenuFragment;
 import nl.gardabex.utils.FileManager;
 import nl.gardabex.utils.GeneralUtils;
@@ -207,7 +208,7 @@ public class Data extends BaseFragment {
     public Data() {
         currentContent = "SplashFragment";
 
-        chosenMode = 0;
+        chosenMode = CategoryPickerFragment.Mode.COMING_FROM;
         goingToOrderedAlphabetically = true;
 
         chosenStart = null;
