@@ -195,7 +195,7 @@ public class BaseFragment extends Fragment
      */
     protected void startScan(boolean fromTutorial)
     {
-        if (Memory.remindBoolean("scan", true) && !fromTutorial)
+        if (Memory.remindBoolean(MenuFragment.KEY_SCAN, true) && !fromTutorial)
             startFragment(ScanTutorialFragment.newInstance(), ScanTutorialFragment.class.getSimpleName());
         else
             startActivityForResult(new Intent(mActivity, QRMain.class), 2048);
@@ -209,7 +209,7 @@ public class BaseFragment extends Fragment
         {
             // Falls back to -1 when the extra is absent. nodeExists is checked before the value
             // indexes nodes.
-            int qrCode = data.getIntExtra("QR_CODE_SCANNING_RESULT", -1);
+            int qrCode = data.getIntExtra(QRMain.RESULT_EXTRA, -1);
             if ((mActivity.data.nodeExists(qrCode)))
             {
                 mActivity.data.setStartNode(Data.NodeListItem.fromQRCode(mActivity.data.nodes[qrCode]));

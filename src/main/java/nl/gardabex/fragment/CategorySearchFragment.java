@@ -80,7 +80,7 @@ public class CategorySearchFragment extends BaseFragment implements SearchView.O
 		// Mode 1 needs a chosen start, otherwise this throws; mode 0 passes a null node.
 		if (mode == CategoryPickerFragment.Mode.GOING_TO) n = parent.main.data.chosenStart.node;
 		ArrayList<Data.NodeListItem> items = 
-				parent.main.data.getDestinationsForCategory(Integer.MIN_VALUE,omitPopular,n);
+				parent.main.data.getDestinationsForCategory(Data.ALL_CATEGORIES,omitPopular,n);
 		DestinationListFragment.AlphaAdapter result = new DestinationListFragment.AlphaAdapter(parent.main,true);
 		result.addEntries(items);
 		parent.main.data.searchInAllCatsResultItemList = items;

@@ -253,7 +253,7 @@ public class HelpFragment extends BaseFragment implements ContentFragment {
                     // the help keeps being shown. The circle gets a cross while dontShowAgain is
                     // set.
                     dontShowAgain = !dontShowAgain;
-                    Memory.rememberBoolean("on board", !dontShowAgain);
+                    Memory.rememberBoolean(MenuFragment.KEY_ONBOARD, !dontShowAgain);
                     drawDontShowCircle(dontShowAgain);
                 }
             });

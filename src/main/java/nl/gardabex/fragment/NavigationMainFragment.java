@@ -27,6 +27,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenbetra.quick_response_code.QRMain;
+
 import nl.gardabex.MainActivity;
 import nl.gardabex.R;
 import nl.gardabex.model.Data;
@@ -297,7 +299,7 @@ public class NavigationMainFragment extends BaseFragment {
 			if (dropShadowMoveAnimation != null)
 				dropShadowMoveAnimation.cancel();
 			// When this returns true the help screen is shown before the path.
-			if (Memory.remindBoolean("on board", true))
+			if (Memory.remindBoolean(MenuFragment.KEY_ONBOARD, true))
 			{
 				HelpFragment helpFragment = new HelpFragment();
 				startFragment(helpFragment, HelpFragment.class.getSimpleName());
@@ -703,7 +705,7 @@ public class NavigationMainFragment extends BaseFragment {
     	}
     	// Defaults to -1 when the extra is missing. nodeExists is checked before the code indexes
     	// nodes with it.
-    	int qrCode = data.getIntExtra("QR_CODE_SCANNING_RESULT", -1);
+    	int qrCode = data.getIntExtra(QRMain.RESULT_EXTRA, -1);
 
     	Log.wtf(TAG, "scanned QR code: " + qrCode);
 

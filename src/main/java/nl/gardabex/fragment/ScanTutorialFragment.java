@@ -105,7 +105,7 @@ public class ScanTutorialFragment extends BaseFragment {
 				// inverse, so a checked box stores false. Nothing is stored until the first click.
 				mChecked = !mChecked;
 				drawDontShowCircle();
-				Memory.rememberBoolean("scan", !mChecked);
+				Memory.rememberBoolean(MenuFragment.KEY_SCAN, !mChecked);
 			}
 		});
 
