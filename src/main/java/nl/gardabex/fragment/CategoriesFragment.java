@@ -103,12 +103,12 @@ public class CategoriesFragment extends BaseListFragment
         if (filterText == null)
         {
             search = null;
-            ((CatAdapter) adap).setUnFiltered();
+            adap.setUnFiltered();
         }
         else
         {
             search = filterText;
-            ((CatAdapter) adap).setFilterText(filterText);
+            adap.setFilterText(filterText);
         }
     }
 

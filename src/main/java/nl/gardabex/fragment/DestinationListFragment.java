@@ -331,7 +331,7 @@ public class DestinationListFragment extends BaseListFragment {
                     // A mode of false, which is the default from the one-argument constructor,
                     // selects destinationB.
                     holder.letterTV.setTextColor(parent.getContext().getResources().getColor(mode ? R.color.destinationA : R.color.destinationB));
-                    holder.divider = (View)convertView.findViewById(R.id.divider);
+                    holder.divider = convertView.findViewById(R.id.divider);
                     holder.divider.setBackgroundColor(parent.getContext().getResources().getColor(mode ? R.color.destinationA : R.color.destinationB));
 		        	convertView.setTag(holder);
 				} else {

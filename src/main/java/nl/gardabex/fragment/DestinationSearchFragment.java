@@ -369,7 +369,7 @@ public class DestinationSearchFragment extends BaseFragment implements SearchVie
 		        // For example, on a 520 px strip a touch at y=130 gives floor(26*130/520)=6, so
 		        // char 65+6, which is 'G'.
 		        int index=(int)Math.floor(26*alphaTouchY/alphabetIV.getMeasuredHeight());
-		        int charCode=(int) (65+index);
+		        int charCode=65+index;
 		        
 		        Character letter=(char)charCode;
 		        

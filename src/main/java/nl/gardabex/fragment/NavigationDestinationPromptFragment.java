@@ -70,10 +70,10 @@ public class NavigationDestinationPromptFragment extends BaseFragment {
 			LinearLayout destPromptInner = (LinearLayout) v.findViewById(R.id.destPromptInner);
 			ImageView destSymbol = (ImageView) v.findViewById(R.id.destinationSymbol);
 			TextView destTxt = (TextView) v.findViewById(R.id.destination);
-			View spacer = (View) v.findViewById(R.id.destSymDestSpacer);
+			View spacer = v.findViewById(R.id.destSymDestSpacer);
 			ViewGroup.LayoutParams lp = spacer.getLayoutParams();
 			lp.width = spacerWidth;
-			spacer = (View) v.findViewById(R.id.destPromptLeftSpacer);
+			spacer = v.findViewById(R.id.destPromptLeftSpacer);
 			lp = spacer.getLayoutParams();
 			lp.width = leftSpacerWidth;
 
@@ -174,7 +174,7 @@ public class NavigationDestinationPromptFragment extends BaseFragment {
 		double alpha = destSymbolAngleDegrees * 2d * 3.141592653589793d / 360d;
 		double sinAlpha = Math.sin(alpha);
 		float radius = destSymbolRadiusFactor * destSymbolWidth;
-		float centerY = radius + (float)destSymbolWidth * (float)destSymbolTopRelativeMargin;
+		float centerY = radius + (float)destSymbolWidth * destSymbolTopRelativeMargin;
 		float hPlusS = (float)(radius / sinAlpha);
 		return Math.round(centerY + hPlusS) + 1;
 	}

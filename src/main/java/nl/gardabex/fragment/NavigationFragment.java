@@ -81,7 +81,7 @@ public class NavigationFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Ids above -1 mark a building with a welcome text. Memory.isShowWelcomeDialog limits it
         // to once per session.
-        int welcomeScreenId = mActivity.data.selectedBuilding.getWelcomeScreenId();
+        int welcomeScreenId = Data.selectedBuilding.getWelcomeScreenId();
 
         if (welcomeScreenId > -1 && Memory.isShowWelcomeDialog) {
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());

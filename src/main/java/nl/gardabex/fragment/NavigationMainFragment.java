@@ -33,11 +33,11 @@ import nl.gardabex.MainActivity;
 import nl.gardabex.R;
 import nl.gardabex.model.Data;
 import nl.gardabex.model.Path;
-import nl.gardabex.utils.FontCache;
-import nl.gardabex.utils.Memory;
 import nl.gardabex.utils.Font;
-import nl.gardabex.utils.UiText;
+import nl.gardabex.utils.FontCache;
 import nl.gardabex.utils.LL;
+import nl.gardabex.utils.Memory;
+import nl.gardabex.utils.UiText;
 
 public class NavigationMainFragment extends BaseFragment {
     private static final String TAG = "NavigationMainFragment";
@@ -401,7 +401,7 @@ public class NavigationMainFragment extends BaseFragment {
         }
         fgmt.parent = this;
 
-    	fgmt.stairsUpHeightPixels = (int)Math.round((double)(1.05 * destSymbolHeight));
+    	fgmt.stairsUpHeightPixels = (int)Math.round(1.05 * destSymbolHeight);
     	fgmt.textHeightPixels = W(textHeight_RSW);
     	fgmt.totalWidthPixels = innerWidth;
     	fgmt.innerVerticalPadding = innerVerticalPadding;
@@ -539,8 +539,7 @@ public class NavigationMainFragment extends BaseFragment {
         startButton_pixelsFromTop = H(startButtonTopPadding_RSH);
 		avoid_pixelsFromTop = H(avoidStairsTopPadding_RSH);
 
-		Data data = main.data;
-		if (data.selectedBuilding.isQrSearch())
+		if (Data.selectedBuilding.isQrSearch())
 		{
 	        // QR text:
 	        scanQR = (TextView)v.findViewById(R.id.scanQR);
