@@ -73,8 +73,8 @@ public class NavTopTrash extends BaseFragment {
 		private static final float padRight = 0.02f; // multiplied to drawn item's width 
 		
 		private static final int numRows = 3;
-		private static final float padTop = (float)(0.07);
-		private static final float padBot = (float)(0.07);
+		private static final float padTop = 0.07f;
+		private static final float padBot = 0.07f;
 
 		
 		public MenuSymbolView(Context context) {

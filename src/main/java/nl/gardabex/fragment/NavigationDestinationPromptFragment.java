@@ -171,7 +171,7 @@ public class NavigationDestinationPromptFragment extends BaseFragment {
 	 * gives 123.
 	 */
 	public static int calcDestSymbolHeight(int destSymbolWidth) {
-		double alpha = destSymbolAngleDegrees * 2d * 3.141592653589793d / 360d;
+		double alpha = destSymbolAngleDegrees * 2d * Math.PI / 360d;
 		double sinAlpha = Math.sin(alpha);
 		float radius = destSymbolRadiusFactor * destSymbolWidth;
 		float centerY = radius + (float)destSymbolWidth * destSymbolTopRelativeMargin;
@@ -185,7 +185,7 @@ public class NavigationDestinationPromptFragment extends BaseFragment {
 		float radius = width * destSymbolRadiusFactor;
 		float centerY = radius + width * destSymbolTopRelativeMargin;
 
-		double alpha = destSymbolAngleDegrees * 2d * 3.141592653589793d / 360d;
+		double alpha = destSymbolAngleDegrees * 2d * Math.PI / 360d;
 		
 		double sinAlpha = Math.sin(alpha);		
 
@@ -218,7 +218,7 @@ public class NavigationDestinationPromptFragment extends BaseFragment {
 
 		// Canvas angles run clockwise from +x with y pointing down. Starting at 145° and sweeping
 		// 250° runs from the lower-left tangent point over the top to the lower-right one.
-		float angleDegrees = (float)((180d * alpha) / 3.141592653589793d);
+		float angleDegrees = (float)((180d * alpha) / Math.PI);
 		float startAngle = 180f - angleDegrees;
 		float sweepAngle = 180f + (2f * angleDegrees);
 

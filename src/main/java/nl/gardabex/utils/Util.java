@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,8 +73,7 @@ public class Util {
 		
 		// draw a filled white circle
 		paint.setStyle(Paint.Style.FILL);
-		// -1 is 0xFFFFFFFF, opaque white.
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		// rectangle in which the circle is inscribed
 		RectF cancelCircleRect = circRect(centerX, centerY, radius);
 		path.addArc(cancelCircleRect, 0, 360);
@@ -126,7 +126,7 @@ public class Util {
 		
 		// background
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		canvas.drawRoundRect(rect, rx, ry, paint);
 		
 		paint.setColor(resources.getColor(R.color.destinationBDarker));
@@ -191,7 +191,7 @@ public class Util {
 		Bitmap bm = Bitmap.createBitmap(width, height + downOffset + upOffset, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bm);
 
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		Path path = new Path();
 
 		float x0 = 0.50f * width;
@@ -394,8 +394,7 @@ public class Util {
 		View v = LayoutInflater.from(con).inflate(R.layout.isolated_textview, null);
 		TextView tv = (TextView) v.findViewById(R.id.isolatedTextView);
 		tv.setText(text);
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so textSize is in pixels.
-		tv.setTextSize(0, textSize);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		tv.setTextColor(text_colour);
 		// Util.IGNORE skips a limit. minWidth goes through setWidth, which fixes the width
 		// exactly.
@@ -426,7 +425,7 @@ public class Util {
 		View v = LayoutInflater.from(con).inflate(R.layout.isolated_textview, null);
 		TextView tv = (TextView) v.findViewById(R.id.isolatedTextView);
 		tv.setText(text);
-		tv.setTextSize(0, textSize);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		if(bold)
 			tv.setTypeface(null, Typeface.BOLD);
 		v.measure(screenWidth, screenHeight);
@@ -671,7 +670,7 @@ public class Util {
 			p.lineTo(x1, y0);
 			canvas.drawPath(p, paint);
 			
-			paint.setColor(-1);
+			paint.setColor(Color.WHITE);
 			float CirR = 0.168f * sizeX;
 			p.reset();
 			p.addArc(circRect(x1, y1, CirR), 0, 360);
