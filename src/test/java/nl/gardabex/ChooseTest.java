@@ -23,7 +23,7 @@ public class ChooseTest extends AppTest {
         clickListRow(find(CategoriesFragment.class).getListView(), category);
     }
 
-    /** J4: A through a popular starting point, then through a category's list. */
+    /** A through a popular starting point, then through a category's list. */
     @Test
     public void chooseStart() throws Exception {
         loadBuilding(0);
@@ -39,7 +39,7 @@ public class ChooseTest extends AppTest {
         assertEquals("Meeting Room", row("iAmAt"));
     }
 
-    /** J5: B needs A first; then the distance tab lists the nearest first, and a pick fills the summary. */
+    /** B needs A first; then the distance tab lists the nearest first, and a pick fills the summary. */
     @Test
     public void chooseDestination() throws Exception {
         loadBuilding(0);
@@ -63,7 +63,7 @@ public class ChooseTest extends AppTest {
         assertEquals("Reception 35m", rows(find(DestinationListFragment.class).getListView()).get(0));
     }
 
-    /** J5 in feet, on the imperial building. */
+    /** The summary in feet, on the imperial building. */
     @Test
     public void summaryInFeet() throws Exception {
         loadBuilding(1);
@@ -74,7 +74,7 @@ public class ChooseTest extends AppTest {
         assertEquals("2 min - 262 ft", summary());
     }
 
-    /** J6: a part of a name, then a search tag, in the picker and in a category's list. */
+    /** Search: a part of a name, then a search tag, in the picker and in a category's list. */
     @Test
     public void search() throws Exception {
         loadBuilding(0);

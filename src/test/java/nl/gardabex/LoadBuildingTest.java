@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoadBuildingTest extends AppTest {
 
-    /** J2: picking a building loads its data from the assets and builds the graph. */
+    /** Picking a building loads its data from the assets and builds the graph. */
     @Test
     public void loadsGraphFromAssets() throws Exception {
         loadBuilding(0);
@@ -63,7 +63,7 @@ public class LoadBuildingTest extends AppTest {
         assertFalse(progress.isShowing());
     }
 
-    /** J2 on a server that does not answer: the slow-internet alert, and loading goes on after it. */
+    /** Loading from a server that does not answer: the slow-internet alert, and loading goes on after it. */
     @Test
     public void slowServerAlert() throws Exception {
         ServerSocket silent = new ServerSocket(0);
@@ -87,7 +87,7 @@ public class LoadBuildingTest extends AppTest {
         assertTrue(data().zipParseSuccess);
     }
 
-    /** J2 without network: the dialog's Continue loads the data kept on the device. */
+    /** Loading without network: the dialog's Continue loads the data kept on the device. */
     @Test
     public void noInternetDialogThenLocalData() throws Exception {
         launch();
@@ -126,7 +126,7 @@ public class LoadBuildingTest extends AppTest {
         return new String(Files.readAllBytes(new File("src/main/assets/parkclinic/CSVs/nodes.csv").toPath()), "UTF-8");
     }
 
-    /** J2: node ids from zero with no spare row, and with two spare rows, build the graph. */
+    /** Node ids from zero with no spare row, and with two spare rows, build the graph. */
     @Test
     public void nodesWithoutOrWithSeveralSpareRows() throws Exception {
         loadWithNodes(assetNodes().replace("0,0,0,0,,Spare", "0,0,0,0,,Junction"));
@@ -138,7 +138,7 @@ public class LoadBuildingTest extends AppTest {
         assertNotNull(nav());
     }
 
-    /** J2 error paths: a CSV without a required header, or two nodes with one id, stop loading and show why. */
+    /** Loading's error paths: a CSV without a required header, or two nodes with one id, stop loading and show why. */
     @Test
     public void csvMissingHeaderShowsFailure() throws Exception {
         loadWithNodes("id,x,y,name,type,zone,pushFactor,showTopView,textId,popular,toBeRecycled\n1,0,0,,Junction,,,,,,\n");
@@ -151,7 +151,7 @@ public class LoadBuildingTest extends AppTest {
         assertNull(nav());
     }
 
-    /** J3: rows A and B invite a choice, Start is grey, and the welcome text shows once. */
+    /** The navigation screen: rows A and B invite a choice, Start is grey, and the welcome text shows once. */
     @Test
     public void navigationScreenAndWelcomeOnce() throws Exception {
         loadBuilding(0);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7 and J8: following a route photo by photo, and the survey at its end. */
+/** Following a route photo by photo, and the survey at its end. */
 public class PathTest extends AppTest {
     private DataServer server;
 
@@ -162,7 +162,7 @@ public class PathTest extends AppTest {
         assertNull(swipeTutorial());
     }
 
-    /** J8 without a survey: the route ends on the navigation screen, the destination the new start. */
+    /** Without a survey: the route ends on the navigation screen, the destination the new start. */
     @Test
     public void routeEndsWithoutSurvey() throws Exception {
         startRoute(1, "Pharmacy", "Care", "X-ray");

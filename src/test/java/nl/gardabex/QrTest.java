@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: finding the start by QR code. */
+/** Finding the start by QR code. */
 public class QrTest extends AppTest {
     private static final int W = 200, H = 200;
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2's download half and J8's upload, against the data server stand-in. */
+/** Loading's downloads and the survey's upload, against the data server stand-in. */
 public class ServerTest extends AppTest {
     private DataServer server;
 
@@ -86,7 +86,7 @@ public class ServerTest extends AppTest {
         assertTrue(data().zipParseSuccess);
     }
 
-    /** J2: text is decoded whole, so a character split between two reads of the zip stays intact. */
+    /** Text is decoded whole, so a character split between two reads of the zip stays intact. */
     @Test
     public void zipKeepsMultibyteText() throws Exception {
         File assets = Files.createTempDirectory("assets").toFile();
@@ -121,7 +121,7 @@ public class ServerTest extends AppTest {
         return cut.getLocalPort();
     }
 
-    /** J2: a photo or a zip cut off midway leaves no file behind, so it is not taken for a whole one later. */
+    /** A photo or a zip cut off midway leaves no file behind, so it is not taken for a whole one later. */
     @Test
     public void cutOffDownloadsLeaveNoFile() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();

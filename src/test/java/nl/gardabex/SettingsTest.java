@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 to J11 and J13: avoiding stairs, the drawer menu, the language and the old menu. */
+/** Avoiding stairs, the drawer menu, the language and the old menu. */
 public class SettingsTest extends AppTest {
 
     private void chooseAandB() {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTest {
 
-    /** J1: the splash shows, then, with two buildings, the list of both. */
+    /** The splash shows, then, with two buildings, the list of both. */
     @Test
     public void splashThenBuildingList() {
         launch();
