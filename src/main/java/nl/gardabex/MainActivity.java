@@ -86,7 +86,7 @@ public class MainActivity extends ActionBarActivity {
     private BaseFragment mFragment;
 
     /**
-     * slideDirection 0 slides in from the left, 1 from the right, and any other value uses no
+     * LL.SlideMode.RIGHT slides in from the left, LEFT from the right, and any other value uses no
      * animation. Sliding also needs LL.SlideMode.SLIDING_ENABLED. data must be set before this is
      * called.
      */

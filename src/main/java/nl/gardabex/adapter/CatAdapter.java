@@ -7,7 +7,7 @@ public abstract class CatAdapter extends BaseAdapter
     abstract public void setFilterText(String _filText);
     abstract public void setUnFiltered();
     /**
-     * Returns 0 for the coming-from adapter and 1 for the going-to adapter.
+     * Returns CategoryPickerFragment.Mode.COMING_FROM or GOING_TO, the mode the adapter serves.
      */
     abstract public int getMode();
 }

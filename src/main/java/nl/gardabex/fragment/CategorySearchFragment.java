@@ -27,7 +27,7 @@ import nl.gardabex.utils.UiText;
 
 /**
  * Shows either the category list or the search result over all categories in catListContainer.
- * Mode 0 picks the start and any other mode the destination. Which of the two is showing is kept
+ * COMING_FROM picks the start and any other mode the destination. Which of the two is showing is kept
  * in a per-mode flag on data, so it survives rebuilding the view.
  */
 public class CategorySearchFragment extends BaseFragment implements SearchView.OnQueryTextListener {
@@ -77,7 +77,7 @@ public class CategorySearchFragment extends BaseFragment implements SearchView.O
 		Data.Node n = null;
 		boolean omitPopular = false;
 		
-		// Mode 1 needs a chosen start, otherwise this throws; mode 0 passes a null node.
+		// GOING_TO needs a chosen start, otherwise this throws; COMING_FROM passes a null node.
 		if (mode == CategoryPickerFragment.Mode.GOING_TO) n = parent.main.data.chosenStart.node;
 		ArrayList<Data.NodeListItem> items = 
 				parent.main.data.getDestinationsForCategory(Data.ALL_CATEGORIES,omitPopular,n);
@@ -134,7 +134,7 @@ public class CategorySearchFragment extends BaseFragment implements SearchView.O
 	}
 	
 	/**
-	 * Mode 0 uses the COMING_FROM flag and every other mode uses GOING_TO; getSearchingFlag must
+	 * COMING_FROM mode uses the COMING_FROM flag and every other mode uses GOING_TO; getSearchingFlag must
 	 * keep the same split.
 	 */
 	private void setSearchingFlag(boolean value) {

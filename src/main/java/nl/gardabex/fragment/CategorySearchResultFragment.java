@@ -59,7 +59,7 @@ public class CategorySearchResultFragment extends BaseListFragment {
 	}
 	
 	private void performClick(Data.NodeListItem item, int mode) {
-		// In mode 0 a start equal to the chosen destination is refused with a toast and the screen
+		// In COMING_FROM mode a start equal to the chosen destination is refused with a toast and the screen
 		// stays open.
 		if (mode == CategoryPickerFragment.Mode.COMING_FROM) {
 			if (main.data.chosenDestination != null &&

@@ -93,7 +93,7 @@ public class DestinationListFragment extends BaseListFragment {
     	} 
     }
     
-    //mode 0 chooses the start node, mode 1 the destination
+    //COMING_FROM chooses the start node, GOING_TO the destination
     private void performClick(NodeListItem item, int mode){
 		if (mode == CategoryPickerFragment.Mode.COMING_FROM){
 			// Nodes are compared by reference, so the start is rejected only when it is the very

@@ -248,7 +248,7 @@ public class DestinationSearchFragment extends BaseFragment implements SearchVie
             Bundle savedInstanceState){
 		Log.i(TAG,"on create view");
 		
-		// Only mode 1 uses the remembered choice; every other mode starts alphabetical.
+		// Only GOING_TO uses the remembered choice; every other mode starts alphabetical.
 		alphabeticalOrdering=parent.mode!=CategoryPickerFragment.Mode.GOING_TO || main.data.goingToOrderedAlphabetically;
 		
 		View v=inflater.inflate(R.layout.destlist_outer, container, false);
@@ -414,7 +414,7 @@ public class DestinationSearchFragment extends BaseFragment implements SearchVie
 		if (main.data.chosenCategory.id==3 &&
 			parent.mode==CategoryPickerFragment.Mode.GOING_TO) {
 			// Moving from the default tab 0 to tab 1 fires the listener. It selects distance order
-			// and, in mode 1, stores it as the remembered choice.
+			// and, in GOING_TO mode, stores it as the remembered choice.
 			tabHost.setCurrentTab(1);
 		} else {
 			// Ends on the tab of the order read above, so the remembered choice is kept.

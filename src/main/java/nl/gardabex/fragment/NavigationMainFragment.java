@@ -321,7 +321,7 @@ public class NavigationMainFragment extends BaseFragment {
 			{
 				CategoryPickerFragment catPick = new CategoryPickerFragment();
 				catPick.setMain(main);
-				// Mode 0 picks the start (A) and mode 1 the destination (B).
+				// COMING_FROM picks the start (A) and GOING_TO the destination (B).
 				int mode;
 				if (clicked.destSymbolText.equals("A"))
 				{
